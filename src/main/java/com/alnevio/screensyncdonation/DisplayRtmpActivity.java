@@ -131,6 +131,7 @@ public class DisplayRtmpActivity extends AppCompatActivity implements View.OnCli
     static Boolean res = false;
     private static final String EMAIL = "email";
     static Boolean fbpermLogin = false;
+    static boolean taktRan;
 
     /**
      * Requests the publish_video permission and marks the next login callback as the publish step
@@ -472,14 +473,14 @@ public class DisplayRtmpActivity extends AppCompatActivity implements View.OnCli
 
                 // The touch listener returns false, so the touch is not consumed and normal view
                 // handling still runs after the toggle.
-                if (prefs.getInt("recchange", 0) == 0){
+                if (prefs.getInt("streamrecchange", 0) == 0){
                     recText.setText(getResources().getString(R.string.recamerachangeinfoback));
-                    e.putInt("recchange", 1);
+                    e.putInt("streamrecchange", 1);
                     e.apply();
                 }
                 else {
                     recText.setText(getResources().getString(R.string.recamerachangeinfo));
-                    e.putInt("recchange", 0);
+                    e.putInt("streamrecchange", 0);
                     e.apply();
                 }
 
@@ -1291,7 +1292,7 @@ public class DisplayRtmpActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    private void setTextToStream() {
+    void setTextToStream() {
 
         Display display = ((WindowManager) this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         //Prepare overlay to stream

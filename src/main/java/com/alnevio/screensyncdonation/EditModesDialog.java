@@ -69,7 +69,7 @@ public class EditModesDialog extends DialogFragment {
                 HELP.setCancelable(false);
                 // Shared static flag for IntroOutro: 0 picks intro and 1 picks outro, so it is set
                 // before the dialog is shown.
-                IntroOutro.IntroOutro_2=0;
+                IntroOutro.mode=0;
                 HELP.show(getFragmentManager(), "missiles");
                 dismiss();
             }
@@ -80,7 +80,7 @@ public class EditModesDialog extends DialogFragment {
 
                 DialogFragment HELP = new IntroOutro();
                 HELP.setCancelable(false);
-                IntroOutro.IntroOutro_2=1;
+                IntroOutro.mode=1;
                 HELP.show(getFragmentManager(), "missiles");
                 dismiss();
             }

@@ -38,8 +38,46 @@ public class MainActivity extends AppCompatActivity {
             new AutoSDialog().show(getFragmentManager(), "missiles");
         }
 
+        activityButton(R.id.floating, NAHandler.class);
+        activityButton(R.id.live, DisplayRtmpActivity.class);
+        activityButton(R.id.settings, Tools.class);
+        activityButton(R.id.screenshots, Gallery.class);
+        activityButton(R.id.videos, VideoGallery.class);
+        activityButton(R.id.vision, VisionGallery.class);
+        dialogButton(R.id.edit, new ImgOrVideoDialog());
         dialogButton(R.id.announcements, new Announcements());
         dialogButton(R.id.update, new UpdateDialog());
+
+        // An image shared from another app opens in the preview.
+        Intent intent = getIntent();
+        if (Intent.ACTION_SEND.equals(intent.getAction()) && intent.getType() != null
+                && intent.getType().startsWith("image/")) {
+            ImagePreview.imageI = intent;
+            ImagePreview.flag = true;
+            startActivity(new Intent(this, ImagePreview.class));
+        }
+    }
+
+    /** The video that VideoPickUpUtil picked opens in VideoEditor. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == VideoPickUpUtil.REQUEST_CODE && resultCode == RESULT_OK && data != null) {
+            Intent editor = new Intent(this, VideoEditor.class);
+            editor.putExtra("videostring", ImagePreview.getRealPathFromURI(data.getData(), this));
+            editor.putExtra("from", 2);
+            startActivity(editor);
+        }
+    }
+
+    /** The button opens the activity. */
+    private void activityButton(int id, final Class<?> activity) {
+        findViewById(id).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                startActivity(new Intent(MainActivity.this, activity));
+            }
+        });
     }
 
     /** The button opens the dialog. */

@@ -883,7 +883,7 @@ public class NewScreenVideoCapture extends Service{
      * Text overlay in filter slot 2. The text itself is stored under the "txtoverlayrecorderpath"
      * key, and the stored width is passed to setText as the text size.
      */
-    private void setTextToStream(){
+    void setTextToStream(){
         WindowManager mWindowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
         Display display = mWindowManager.getDefaultDisplay();
         Point size = new Point();

@@ -143,7 +143,7 @@ public class OnRecordingSettingsDialog extends DialogFragment {
         bitrateButt.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Resetting recording to 0 before opening the bitrate dialog.
-                BitRateDialog.recording=0;
+                VideoBitrateChangeOnTheFly.recording=0;
                 DialogFragment newFragment = new VideoBitrateChangeOnTheFly();
                 newFragment.show(getFragmentManager(), "missiles");
             }

@@ -213,7 +213,7 @@ public class OnStreamingSettingsDialog extends DialogFragment {
                     ImageOverlayDialog.recorder = 3;
                     DialogFragment newFragment = new ImageOverlayDialog();
                     newFragment.show(getFragmentManager(), "missiles");
-                } else if(prefs.getString("imgoverlayrecorderpath","").endsWith(".gif")){
+                } else if(prefs.getString("imgoverlaystreamingpath","").endsWith(".gif")){
                     DRTMPService.rtmpDisplay.getGlInterface().setFilter(1,new NoFilterRender());
                 }else{
                     DRTMPService.rtmpDisplay.getGlInterface().setFilter(0,new NoFilterRender());
@@ -232,7 +232,7 @@ public class OnStreamingSettingsDialog extends DialogFragment {
                     DialogFragment newFragment = new TextOverlayDialog();
                     newFragment.show(getFragmentManager(), "missiles");
                 } else {
-                    editor.putInt("txtoverlayrecorderpathenabled", 0);
+                    editor.putInt("txtoverlaystreamingpathenabled", 0);
                     editor.apply();
                     // Filter slot 2 holds the text overlay. Slot 3 is reserved for the black-image
                     // filter in setBlackImage.

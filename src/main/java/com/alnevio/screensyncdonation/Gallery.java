@@ -1,0 +1,163 @@
+package com.alnevio.screensyncdonation;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The screenshots: a grid of the images in the screenshot folder, newest first, or of the
+ * images this account uploaded to the server. A tap opens one in ImagePreview.
+ */
+public class Gallery extends AppCompatActivity {
+    static Activity mA;
+    static boolean changesSD, changesServer;
+    static Uri[] imageList = new Uri[0];
+    /** The server list: each uploaded image's URL, and the share link of the same image. */
+    static String[] link = new String[0], mask = new String[0];
+    static int realx;
+
+    GridView grid;
+    boolean server;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_gallery);
+        mA = this;
+        realx = getResources().getDisplayMetrics().widthPixels;
+        grid = findViewById(R.id.gridview);
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (server) {
+                    ImagePreview.server = true;
+                } else {
+                    ImagePreview.gallery = true;
+                }
+                Intent intent = new Intent(Gallery.this, ImagePreview.class);
+                intent.putExtra("position", position);
+                startActivity(intent);
+            }
+        });
+        findViewById(R.id.device).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadDevice();
+            }
+        });
+        findViewById(R.id.uploads).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadServer();
+            }
+        });
+        loadDevice();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (changesSD && !server) {
+            loadDevice();
+        } else if (changesServer && server) {
+            loadServer();
+        }
+        changesSD = false;
+        changesServer = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mA = null;
+    }
+
+    /** The images of the screenshot folder, newest first. */
+    void loadDevice() {
+        server = false;
+        String folder = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("spath", "");
+        if (folder.equals("")) {
+            folder = Environment.getExternalStorageDirectory() + "/ScreenSync/Screenshots/";
+        }
+        File[] files = new File(folder).listFiles(new FileFilter() {
+            @Override
+            public boolean accept(File file) {
+                return file.getName().matches("(?i).+\\.(jpe?g|png|webp)");
+            }
+        });
+        files = files == null ? new File[0] : files;
+        Arrays.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(b.lastModified(), a.lastModified());
+            }
+        });
+        imageList = new Uri[files.length];
+        for (int i = 0; i < files.length; i++) {
+            imageList[i] = Uri.fromFile(files[i]);
+        }
+        grid.setAdapter(new ImageAdapter(this));
+    }
+
+    /** This account's uploads, from Config.GALLERY_URL. */
+    void loadServer() {
+        final String email = getSharedPreferences(Config.SHARED_PREF_NAME, Context.MODE_PRIVATE)
+                .getString(Config.EMAIL_SHARED_PREF, "");
+        StringRequest request = new StringRequest(Request.Method.POST, Config.GALLERY_URL,
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        try {
+                            JSONArray images = new JSONArray(response);
+                            link = new String[images.length()];
+                            mask = new String[images.length()];
+                            for (int i = 0; i < images.length(); i++) {
+                                link[i] = images.getJSONObject(i).getString(Config.KEY_LINK);
+                                mask[i] = images.getJSONObject(i).getString("mask");
+                            }
+                            server = true;
+                            grid.setAdapter(new ImageAdapterServer(Gallery.this));
+                        } catch (JSONException e) {
+                            Toast.makeText(Gallery.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                Toast.makeText(Gallery.this, getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+            }
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put(Config.KEY_EMAIL, email);
+                return params;
+            }
+        };
+        Volley.newRequestQueue(this).add(request);
+    }
+}
