@@ -1,5 +1,8 @@
 package com.alnevio.screensyncdonation;
 
+import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
+
 import com.facebook.internal.FacebookInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
@@ -7,11 +10,24 @@ import org.robolectric.Robolectric;
 
 /**
  * What Android does at the app's start and Robolectric leaves out: it creates the content
- * providers that the manifest declares, which start Picasso and the Facebook SDK.
+ * providers that the manifest declares, which start Picasso and the Facebook SDK; and the media
+ * provider of the Android version the app targets.
  */
 final class Host {
 
+    static LegacyMediaProvider media;
+
     static void start() {
+        // FileProvider keeps each authority's roots in a static cache; a new test has a new data
+        // folder, as a new install has.
+        try {
+            java.lang.reflect.Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        media = Robolectric.setupContentProvider(LegacyMediaProvider.class, MediaStore.AUTHORITY);
         Robolectric.setupContentProvider(PicassoProvider.class, "com.alnevio.screensyncdonation.com.squareup.picasso");
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.alnevio.screensyncdonation.FacebookInitProvider");
     }
