@@ -1,5 +1,6 @@
 package com.alnevio.screensyncdonation;
 
+import android.content.Intent;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 
@@ -7,6 +8,8 @@ import com.facebook.internal.FacebookInitProvider;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * What Android does at the app's start and Robolectric leaves out: it creates the content
@@ -16,6 +19,15 @@ import org.robolectric.Robolectric;
 final class Host {
 
     static LegacyMediaProvider media;
+
+    /** The next service that the app started, past the Facebook SDK's own. */
+    static Intent nextService() {
+        Intent started;
+        do {
+            started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && started.getComponent() == null);
+        return started;
+    }
 
     static void start() {
         // FileProvider keeps each authority's roots in a static cache; a new test has a new data
