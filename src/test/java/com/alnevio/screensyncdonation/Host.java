@@ -10,6 +10,10 @@ import com.squareup.picasso.PicassoProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /**
  * What Android does at the app's start and Robolectric leaves out: it creates the content
@@ -19,6 +23,19 @@ import org.robolectric.Shadows;
 final class Host {
 
     static LegacyMediaProvider media;
+
+    /** Lets the main looper run, a frame at a time, until the condition holds (10 s at most). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(20);
+            // A frame passes, so views draw and Picasso's fit() learns their size.
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
+    }
 
     /** The next service that the app started, past the Facebook SDK's own. */
     static Intent nextService() {

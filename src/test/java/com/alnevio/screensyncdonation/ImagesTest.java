@@ -47,7 +47,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,19 +68,7 @@ public class ImagesTest {
         ImagePreview.imageI = null;
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
-            // A frame passes, so views draw and Picasso's fit() learns their size.
-            ShadowLooper.idleMainLooper(16, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
-    }
-
-    private static File png(File folder, String name, int width, int height) throws IOException {
+    static File png(File folder, String name, int width, int height) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         File file = new File(folder, name);
@@ -105,7 +92,7 @@ public class ImagesTest {
     }
 
     /** Picasso has put the image in the preview (its placeholder is a plain BitmapDrawable). */
-    private static boolean loaded() {
+    static boolean loaded() {
         return ImagePreview.imageView.getDrawable() != null
                 && ImagePreview.imageView.getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
     }
@@ -118,7 +105,7 @@ public class ImagesTest {
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
         assertEquals("image/*", ((Intent) picker.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
         shadowOf(preview).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        waitFor(ImagesTest::loaded);
+        Host.waitFor(ImagesTest::loaded);
         return preview;
     }
 
@@ -249,7 +236,7 @@ public class ImagesTest {
         shot.setLastModified(0);
         ScreenShot.path = shot.getPath();
         ImagePreview preview = Robolectric.buildActivity(ImagePreview.class).setup().get();
-        waitFor(ImagesTest::loaded);
+        Host.waitFor(ImagesTest::loaded);
         ShadowDialog.getLatestDialog().findViewById(R.id.button43).performClick();
         assertEquals(1, app.getSharedPreferences("MyPrefs", 0).getInt("imagepreviewfirstopen", 0));
 
@@ -298,7 +285,7 @@ public class ImagesTest {
         assertEquals(1, open.getIntExtra("position", -1));
 
         ImagePreview preview = Robolectric.buildActivity(ImagePreview.class, open).setup().get();
-        waitFor(ImagesTest::loaded);
+        Host.waitFor(ImagesTest::loaded);
         shadowOf(preview).clickMenuItem(R.id.delete);
         ShadowLooper.idleMainLooper();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
@@ -318,6 +305,6 @@ public class ImagesTest {
         assertTrue(ImagePreview.flag);
         assertNotNull(ImagePreview.imageI);
         Robolectric.buildActivity(ImagePreview.class).setup();
-        waitFor(ImagesTest::loaded);
+        Host.waitFor(ImagesTest::loaded);
     }
 }

@@ -77,15 +77,6 @@ public class StreamingTest {
         shadowOf(live).receiveResult(consent, Activity.RESULT_OK, new Intent());
     }
 
-    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     private String streamUrl() {
         return "rtmp://127.0.0.1:" + rtmpServer.getLocalPort() + "/live/key";
     }
@@ -94,7 +85,7 @@ public class StreamingTest {
     public void aStreamToAListeningServerGoesLiveAndStopStreamEndsIt() throws Exception {
         start(streamUrl());
         Socket client = rtmpServer.accept();
-        waitFor(() -> prefs.getInt("widgetNot", 0) == 4);
+        Host.waitFor(() -> prefs.getInt("widgetNot", 0) == 4);
         assertTrue(DRTMPService.rtmpDisplay.isStreaming());
         assertFalse(live.findViewById(R.id.resolutionButton).isEnabled());
         assertFalse(live.findViewById(R.id.et_rtp_url1).isEnabled());
@@ -121,7 +112,7 @@ public class StreamingTest {
         int closed = rtmpServer.getLocalPort();
         rtmpServer.close();
         start("rtmp://127.0.0.1:" + closed + "/live/key");
-        waitFor(() -> DisplayRtmpActivity.res);
+        Host.waitFor(() -> DisplayRtmpActivity.res);
         assertEquals("Connection failed", ShadowToast.getTextOfLatestToast());
         assertTrue(live.findViewById(R.id.et_rtp_url1).isEnabled());
         assertEquals(live.getString(R.string.start_button), ((TextView) live.findViewById(R.id.b_start_stop)).getText().toString());
@@ -132,7 +123,7 @@ public class StreamingTest {
     public void settingsWhileStreamingChangeTheRunningStream() throws Exception {
         start(streamUrl());
         rtmpServer.accept();
-        waitFor(() -> prefs.getInt("widgetNot", 0) == 4);
+        Host.waitFor(() -> prefs.getInt("widgetNot", 0) == 4);
 
         prefs.edit().putInt("txtoverlaystreamingpathenabled", 1).commit();
         Robolectric.buildActivity(WhileStreamingSettingsHelper.class).setup();
@@ -183,7 +174,7 @@ public class StreamingTest {
         assertEquals("creating event", shadowOf((android.app.ProgressDialog) progress).getMessage().toString());
         // Without a Google account or network the task ends with no event, and the stream is not
         // started.
-        waitFor(() -> !progress.isShowing());
+        Host.waitFor(() -> !progress.isShowing());
     }
 
     @Test
