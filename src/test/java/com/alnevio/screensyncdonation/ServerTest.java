@@ -215,8 +215,16 @@ public class ServerTest {
 
         main.findViewById(R.id.update).performClick();
         ShadowLooper.idleMainLooper();
-        String changes = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView23)).getText().toString();
+        Dialog update = ShadowDialog.getLatestDialog();
+        String changes = ((TextView) update.findViewById(R.id.textView23)).getText().toString();
         assertTrue(changes.startsWith("Text overlays"));
+        update.findViewById(R.id.button83).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent store = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals(DialogUpdateFrom.STORE_PAGE, store.getDataString());
     }
 
     @Test
