@@ -123,6 +123,17 @@ public class Gallery extends AppCompatActivity {
         grid.setAdapter(new ImageAdapter(this));
     }
 
+    /** A server list of images, [{"link": image URL, "mask": share link}], as {links, masks}. */
+    static String[][] links(String response) throws JSONException {
+        JSONArray images = new JSONArray(response);
+        String[][] links = new String[2][images.length()];
+        for (int i = 0; i < images.length(); i++) {
+            links[0][i] = images.getJSONObject(i).getString(Config.KEY_LINK);
+            links[1][i] = images.getJSONObject(i).getString("mask");
+        }
+        return links;
+    }
+
     /** This account's uploads, from Config.GALLERY_URL. */
     void loadServer() {
         final String email = getSharedPreferences(Config.SHARED_PREF_NAME, Context.MODE_PRIVATE)
@@ -132,13 +143,9 @@ public class Gallery extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONArray images = new JSONArray(response);
-                            link = new String[images.length()];
-                            mask = new String[images.length()];
-                            for (int i = 0; i < images.length(); i++) {
-                                link[i] = images.getJSONObject(i).getString(Config.KEY_LINK);
-                                mask[i] = images.getJSONObject(i).getString("mask");
-                            }
+                            String[][] images = links(response);
+                            link = images[0];
+                            mask = images[1];
                             server = true;
                             grid.setAdapter(new ImageAdapterServer(Gallery.this));
                         } catch (JSONException e) {

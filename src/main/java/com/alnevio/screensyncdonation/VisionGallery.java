@@ -14,7 +14,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
@@ -45,13 +44,9 @@ public class VisionGallery extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            JSONArray images = new JSONArray(response);
-                            link = new String[images.length()];
-                            mask = new String[images.length()];
-                            for (int i = 0; i < images.length(); i++) {
-                                link[i] = images.getJSONObject(i).getString(Config.KEY_LINK);
-                                mask[i] = images.getJSONObject(i).getString("mask");
-                            }
+                            String[][] images = Gallery.links(response);
+                            link = images[0];
+                            mask = images[1];
                             grid.setAdapter(new ImageAdapterVision(VisionGallery.this));
                         } catch (JSONException e) {
                             Toast.makeText(VisionGallery.this, e.getMessage(), Toast.LENGTH_LONG).show();
