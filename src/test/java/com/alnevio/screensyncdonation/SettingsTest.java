@@ -115,6 +115,31 @@ public class SettingsTest {
     }
 
     @Test
+    public void aCustomResolutionMustBeEvenAtLeast240AndFitTheScreen() {
+        open();
+        Dialog resolution = click(R.id.resolutionButton);
+        press(resolution, R.id.radioButton9);
+        Dialog custom = ShadowDialog.getLatestDialog();
+        EditText height = custom.findViewById(R.id.editText7);
+        TextView warning = custom.findViewById(R.id.textView62);
+        android.view.View ok = custom.findViewById(R.id.button25);
+        String[][] cases = {{"239", tools.getString(R.string.resolutionUnder240)},
+                {"301", tools.getString(R.string.resolutioneven)},
+                {String.valueOf(tools.getResources().getDisplayMetrics().widthPixels + 2), tools.getString(R.string.resolutionover720)}};
+        for (String[] refused : cases) {
+            height.setText(refused[0]);
+            assertEquals(refused[1], warning.getText().toString());
+            assertFalse(ok.isEnabled());
+        }
+        height.setText("300");
+        assertTrue(ok.isEnabled());
+        press(custom, R.id.button25);
+        assertEquals(5, prefs.getInt("resolution", 0));
+        assertEquals(300, prefs.getInt("cHeight", 0));
+        assertEquals(400, prefs.getInt("cWidth", 0));
+    }
+
+    @Test
     public void framesPerSecondAndItsHelp() {
         open();
         Dialog fps = click(R.id.fpsButton);
