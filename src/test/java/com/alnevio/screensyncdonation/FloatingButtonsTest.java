@@ -109,6 +109,28 @@ public class FloatingButtonsTest {
         assertEquals(6, arc.getChildCount());
     }
 
+    private static void drag(View view, float toX, float toY) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_UP, toX, toY, 0));
+    }
+
+    @Test
+    public void theHeadKeepsWhereItIsDraggedAndClosesOnTheTrash() {
+        ServiceController<ChatHeadService> head = Robolectric.buildService(ChatHeadService.class).create().startCommand(0, 1);
+        View headView = ShadowWindows.last(app);
+        drag(headView, 110, 210);
+        android.content.SharedPreferences position = android.preference.PreferenceManager.getDefaultSharedPreferences(app);
+        assertEquals(100, position.getInt("last_position_x", -1));
+        assertEquals(200, position.getInt("last_position_y", -1));
+
+        android.util.DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        drag(headView, screen.widthPixels / 2f, screen.heightPixels - 5);
+        assertTrue(shadowOf(head.get()).isStoppedBySelf());
+        assertEquals(100, position.getInt("last_position_x", -1));
+    }
+
     @Test
     public void theArcMenuButtonsOpenTheirScreens() {
         Robolectric.buildService(FloatingTB.class).create().startCommand(0, 1);
