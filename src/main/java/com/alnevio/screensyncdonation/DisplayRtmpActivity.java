@@ -1549,7 +1549,7 @@ public class DisplayRtmpActivity extends AppCompatActivity implements View.OnCli
      * enter the recording state. The recorder is always released, even if starting throws, so the
      * check does not keep the mic busy.
      */
-    private boolean validateMicAvailability(){
+    static boolean validateMicAvailability(){
         Boolean available = true;
         AudioRecord recorder =
                 new AudioRecord(MediaRecorder.AudioSource.MIC, 44100,

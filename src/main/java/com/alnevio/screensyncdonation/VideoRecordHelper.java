@@ -6,11 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
-import android.media.AudioFormat;
 import android.media.AudioManager;
-import android.media.AudioRecord;
 import android.media.MediaFormat;
-import android.media.MediaRecorder;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -42,7 +39,7 @@ public class VideoRecordHelper extends AppCompatActivity implements ConnectCheck
         setContentView(R.layout.notif_hide);
         videoRecordHelper = this;
         prefs = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-        micUsable = validateMicAvailability();
+        micUsable = DisplayRtmpActivity.validateMicAvailability();
 
         // Slots 0-3: image, GIF, text and the video-off black filter.
         ManagerRender.numFilters = 4;
@@ -127,23 +124,6 @@ public class VideoRecordHelper extends AppCompatActivity implements ConnectCheck
             NewScreenVideoCapture.receiver = null;
         }
         videoRecordHelper = null;
-    }
-
-    /** A trial recording that tells whether another app holds the microphone. */
-    private boolean validateMicAvailability() {
-        AudioRecord recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100,
-                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_DEFAULT, 44100);
-        try {
-            if (recorder.getRecordingState() != AudioRecord.RECORDSTATE_STOPPED) {
-                return false;
-            }
-            recorder.startRecording();
-            boolean recording = recorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING;
-            recorder.stop();
-            return recording;
-        } finally {
-            recorder.release();
-        }
     }
 
     @Override
