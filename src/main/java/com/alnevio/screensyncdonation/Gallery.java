@@ -99,21 +99,10 @@ public class Gallery extends AppCompatActivity {
     /** The images of the screenshot folder, newest first. */
     void loadDevice() {
         server = false;
-        String folder = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("spath", "");
-        if (folder.equals("")) {
-            folder = Environment.getExternalStorageDirectory() + "/ScreenSync/Screenshots/";
-        }
-        File[] files = new File(folder).listFiles(new FileFilter() {
+        File[] files = newestFirst(folder(this, "spath", "Screenshots"), new FileFilter() {
             @Override
             public boolean accept(File file) {
                 return file.getName().matches("(?i).+\\.(jpe?g|png|webp)");
-            }
-        });
-        files = files == null ? new File[0] : files;
-        Arrays.sort(files, new Comparator<File>() {
-            @Override
-            public int compare(File a, File b) {
-                return Long.compare(b.lastModified(), a.lastModified());
             }
         });
         imageList = new Uri[files.length];
@@ -121,6 +110,25 @@ public class Gallery extends AppCompatActivity {
             imageList[i] = Uri.fromFile(files[i]);
         }
         grid.setAdapter(new ImageAdapter(this));
+    }
+
+    /** A folder setting of MyPrefs ("spath", "vspath"), or its default, ScreenSync/name/. */
+    static String folder(Context context, String key, String name) {
+        String folder = context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString(key, "");
+        return folder.equals("") ? Environment.getExternalStorageDirectory() + "/ScreenSync/" + name + "/" : folder;
+    }
+
+    /** The files of the folder that the filter takes, newest first. */
+    static File[] newestFirst(String folder, FileFilter filter) {
+        File[] files = new File(folder).listFiles(filter);
+        files = files == null ? new File[0] : files;
+        Arrays.sort(files, new Comparator<File>() {
+            @Override
+            public int compare(File a, File b) {
+                return Long.compare(b.lastModified(), a.lastModified());
+            }
+        });
+        return files;
     }
 
     /** A server list of images, [{"link": image URL, "mask": share link}], as {links, masks}. */

@@ -14,7 +14,6 @@ import android.media.MediaActionSound;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 
@@ -99,10 +98,7 @@ public class ScreenShot extends Activity implements ImageReader.OnImageAvailable
 
     /** Writes the frame to the screenshot folder, named by the time, in the chosen format. */
     String write(Bitmap frame) throws IOException {
-        String folder = prefs.getString("spath", "");
-        if (folder.equals("")) {
-            folder = Environment.getExternalStorageDirectory() + "/ScreenSync/Screenshots/";
-        }
+        String folder = Gallery.folder(this, "spath", "Screenshots");
         new File(folder).mkdirs();
         int format = prefs.getInt("format", 0);
         Bitmap.CompressFormat compress = format == 1 ? Bitmap.CompressFormat.PNG

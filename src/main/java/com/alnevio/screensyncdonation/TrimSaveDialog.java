@@ -3,7 +3,6 @@ package com.alnevio.screensyncdonation;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -24,12 +23,8 @@ public class TrimSaveDialog extends DialogFragment {
                 .setPositiveButton(R.string.save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        String folder = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE)
-                                .getString("vspath", "");
-                        if (folder.equals("")) {
-                            folder = VideoEditor.VIDEOS;
-                        }
-                        File kept = new File(folder, System.currentTimeMillis() / 1000 + ".mp4");
+                        File kept = new File(Gallery.folder(getActivity(), "vspath", "Videos"),
+                                System.currentTimeMillis() / 1000 + ".mp4");
                         new File(VideoEditor.OUTPUT).renameTo(kept);
                         Intent editor = new Intent(getActivity(), VideoEditor.class);
                         editor.putExtra("videostring", kept.getAbsolutePath());

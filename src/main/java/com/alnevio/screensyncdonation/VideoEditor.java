@@ -2,7 +2,6 @@ package com.alnevio.screensyncdonation;
 
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
@@ -113,11 +112,8 @@ public class VideoEditor extends AppCompatActivity {
                 return new String[]{"-y", "-ss", start, "-t", length, "-i", path,
                         "-vf", "fps=10,scale=480:-1", VIDEOS + now + ".gif"};
             case 4:
-                String folder = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("spath", "");
-                if (folder.equals("")) {
-                    folder = Environment.getExternalStorageDirectory() + "/ScreenSync/Screenshots/";
-                }
-                return new String[]{"-y", "-ss", start, "-i", path, "-frames:v", "1", folder + now + ".jpg"};
+                return new String[]{"-y", "-ss", start, "-i", path, "-frames:v", "1",
+                        Gallery.folder(this, "spath", "Screenshots") + now + ".jpg"};
             default:
                 return new String[]{"-y", "-ss", start, "-i", path, "-t", length, "-c", "copy", OUTPUT};
         }

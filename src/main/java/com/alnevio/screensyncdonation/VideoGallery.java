@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
@@ -13,8 +12,6 @@ import android.widget.ListView;
 
 import java.io.File;
 import java.io.FileFilter;
-import java.util.Arrays;
-import java.util.Comparator;
 import java.util.Locale;
 
 /**
@@ -61,21 +58,10 @@ public class VideoGallery extends AppCompatActivity {
 
     /** Reads the video folder into the static lists, newest first. */
     void load() {
-        String folder = getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).getString("vspath", "");
-        if (folder.equals("")) {
-            folder = Environment.getExternalStorageDirectory() + "/ScreenSync/Videos/";
-        }
-        File[] files = new File(folder).listFiles(new FileFilter() {
+        videoList = Gallery.newestFirst(Gallery.folder(this, "vspath", "Videos"), new FileFilter() {
             @Override
             public boolean accept(File file) {
                 return file.getName().toLowerCase(Locale.ROOT).endsWith(".mp4");
-            }
-        });
-        videoList = files == null ? new File[0] : files;
-        Arrays.sort(videoList, new Comparator<File>() {
-            @Override
-            public int compare(File a, File b) {
-                return Long.compare(b.lastModified(), a.lastModified());
             }
         });
         int count = videoList.length;
