@@ -659,6 +659,7 @@ public class ImagePreview extends AppCompatActivity{
         // The static state outlives this activity, so it is reset here. Otherwise the next opened
         // image would inherit this one's link, mode flags and position.
         ImagePreview.getlink = false;
+        ImagePreview.getvisionlink = false;
         // The temporary files are removed when the viewer closes.
         File file = new File(Environment.getExternalStorageDirectory() + "/screensync.jpg");
         if (file.exists()) {

@@ -2,6 +2,7 @@ package com.alnevio.screensyncdonation;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -44,9 +45,10 @@ public class MainActivity extends AppCompatActivity {
         activityButton(R.id.screenshots, Gallery.class);
         activityButton(R.id.videos, VideoGallery.class);
         activityButton(R.id.vision, VisionGallery.class);
-        dialogButton(R.id.edit, new ImgOrVideoDialog());
-        dialogButton(R.id.announcements, new Announcements());
-        dialogButton(R.id.update, new UpdateDialog());
+        dialogButton(R.id.edit, ImgOrVideoDialog.class);
+        dialogButton(R.id.announcements, Announcements.class);
+        dialogButton(R.id.update, UpdateDialog.class);
+        dialogButton(R.id.login, LogIn.class);
 
         // An image shared from another app opens in the preview.
         Intent intent = getIntent();
@@ -80,12 +82,12 @@ public class MainActivity extends AppCompatActivity {
         });
     }
 
-    /** The button opens the dialog. */
-    private void dialogButton(int id, final DialogFragment dialog) {
+    /** The button opens a new instance of the dialog. */
+    private void dialogButton(int id, final Class<? extends DialogFragment> dialog) {
         findViewById(id).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dialog.show(getFragmentManager(), "missiles");
+                ((DialogFragment) Fragment.instantiate(MainActivity.this, dialog.getName())).show(getFragmentManager(), "missiles");
             }
         });
     }

@@ -166,8 +166,8 @@ b.setView(v);
             public void onClick(View v) {
 
                 CustomResDialog ccd = new CustomResDialog();
-                ccd.show(getFragmentManager(), "missiles");
                 dismiss();
+                ccd.show(getFragmentManager(), "missiles");
             }
         });
 

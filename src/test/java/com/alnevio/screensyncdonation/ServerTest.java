@@ -91,11 +91,20 @@ public class ServerTest {
         for (org.robolectric.android.controller.ActivityController<?> preview : previews) {
             preview.pause().stop().destroy();
         }
+        previews.clear();
     }
 
     private void logIn(String password) {
         login.edit().putString("email", "tester@screensync.example").putString("pass", password)
                 .putBoolean("loggedin", true).commit();
+    }
+
+    /** Types the stand-in's account into LogIn and waits until the login is stored. */
+    private void logInWith(Dialog logIn) throws Exception {
+        ((EditText) logIn.findViewById(R.id.editTextEmail)).setText("tester@screensync.example");
+        ((EditText) logIn.findViewById(R.id.editTextPassword)).setText("correct-horse");
+        logIn.findViewById(R.id.buttonLogin).performClick();
+        Host.waitFor(() -> login.getBoolean("loggedin", false));
     }
 
     /** ImagePreview on a picked picture. */
@@ -135,16 +144,16 @@ public class ServerTest {
 
         logIn.findViewById(R.id.buttonLogin).performClick();
         assertTrue(logIn.isShowing());
-        ((EditText) logIn.findViewById(R.id.editTextEmail)).setText("tester@screensync.example");
-        ((EditText) logIn.findViewById(R.id.editTextPassword)).setText("correct-horse");
-        logIn.findViewById(R.id.buttonLogin).performClick();
-        Host.waitFor(() -> login.getBoolean("loggedin", false));
+        logInWith(logIn);
         assertEquals("correct-horse", login.getString("pass", ""));
     }
 
     @Test
-    public void anUploadedLinkIsCopiedListedAndDeletedFromTheServer() throws Exception {
-        logIn("correct-horse");
+    public void afterLogInFromTheStartScreenAnUploadedLinkIsCopiedListedAndDeletedFromTheServer() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.login).performClick();
+        ShadowLooper.idleMainLooper();
+        logInWith(ShadowDialog.getLatestDialog());
         ImagePreview preview = preview();
         tap(preview, R.id.sharel);
         Host.waitFor(() -> ImagePreview.getlink);
@@ -153,7 +162,6 @@ public class ServerTest {
         File stored = Paths.get("target/standin/uploads", Uri.parse(link).getLastPathSegment()).toFile();
         assertTrue(stored.exists());
         closePreviews();
-        previews.clear();
 
         Activity gallery = Robolectric.buildActivity(Gallery.class).setup().get();
         gallery.findViewById(R.id.uploads).performClick();
@@ -176,12 +184,16 @@ public class ServerTest {
     }
 
     @Test
-    public void aVisionPictureGetsACommentThatThenLists() throws Exception {
-        ImagePreview preview = preview();
-        tap(preview, R.id.sharevision);
-        ShadowLooper.idleMainLooper();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.waitFor(() -> ImagePreview.getvisionlink);
+    public void visionPicturesPublishOneAfterAnotherAndGetACommentThatThenLists() throws Exception {
+        for (int picture = 0; picture < 2; picture++) {
+            ImagePreview preview = preview();
+            tap(preview, R.id.sharevision);
+            ShadowLooper.idleMainLooper();
+            VisionAskDialog ask = (VisionAskDialog) preview.getFragmentManager().findFragmentByTag("missiles");
+            ((AlertDialog) ask.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Host.waitFor(() -> ImagePreview.getvisionlink);
+            closePreviews();
+        }
 
         Activity vision = Robolectric.buildActivity(VisionGallery.class).setup().get();
         GridView grid = vision.findViewById(R.id.gridview);
@@ -218,6 +230,9 @@ public class ServerTest {
         Dialog update = ShadowDialog.getLatestDialog();
         String changes = ((TextView) update.findViewById(R.id.textView23)).getText().toString();
         assertTrue(changes.startsWith("Text overlays"));
+        main.findViewById(R.id.update).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(changes, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView23)).getText().toString());
         update.findViewById(R.id.button83).performClick();
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

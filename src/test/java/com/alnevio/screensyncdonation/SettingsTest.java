@@ -115,6 +115,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void customAfterFullHdWithTooLowABitrateOpensAndWarns() {
+        prefs.edit().putInt("resolution", 1).commit();
+        open();
+        press(click(R.id.resolutionButton), R.id.radioButton9);
+        boolean custom = false, warning = false;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            custom |= shown.isShowing() && shown.findViewById(R.id.editText7) != null;
+            warning |= shown.isShowing() && shown.findViewById(android.R.id.message) != null && tools.getString(R.string.bitratealert)
+                    .equals(((TextView) shown.findViewById(android.R.id.message)).getText().toString());
+        }
+        assertTrue(custom && warning);
+    }
+
+    @Test
     public void aCustomResolutionMustBeEvenAtLeast240AndFitTheScreen() {
         open();
         Dialog resolution = click(R.id.resolutionButton);
