@@ -260,7 +260,7 @@ public class ChatHeadService extends Service  implements FloatingViewListener{
         destroy_2();
         // When fullClose is false, the service leaves behind a notification using the
         // notification_widget layout, so the user can start again from it. When fullClose is true,
-        // nothing is left behind.
+        // nothing is left behind this once.
         if (!fullClose) {
             RemoteViews remoteViews2 = new RemoteViews(getPackageName(),
                     R.layout.notification_widget);
@@ -301,6 +301,8 @@ public class ChatHeadService extends Service  implements FloatingViewListener{
             remoteViews2.setOnClickPendingIntent(R.id.button15, vgallPI2);
             nm.notify(100, mBuilder2.build());
         }
+        // The full close is done; a later stop leaves the notification again.
+        fullClose = false;
 
     }
     @Override

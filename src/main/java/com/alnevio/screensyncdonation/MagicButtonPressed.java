@@ -14,7 +14,8 @@ import android.view.WindowManager;
 
 /**
  * The magic button's menu while recording, shown where the magic button was: pause or resume,
- * stop, screenshot, settings, and close back to the magic button. It stops itself after an action.
+ * stop, screenshot, settings, and close back to the magic button. It stops itself after an action,
+ * and every action but stop brings the magic button back.
  */
 public class MagicButtonPressed extends Service {
     View menu;
@@ -51,6 +52,10 @@ public class MagicButtonPressed extends Service {
                 @Override
                 public void onClick(View v) {
                     startActivity(new Intent(MagicButtonPressed.this, target).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                    // Stop needs no magic button: NewStopVideo and DRTMPService stop it themselves.
+                    if (button != R.id.mbStop) {
+                        startService(new Intent(MagicButtonPressed.this, MagicButton.class));
+                    }
                     stopSelf();
                 }
             });

@@ -70,6 +70,7 @@ public class NewPauseVideo extends AppCompatActivity {
         Intent intent = new Intent(this, NewPauseVideo.class);
         Intent intent2 = new Intent(this, NewStopVideo.class);
         Intent intent3 = new Intent(this, ScreenshotWhileRecording.class);
+        Intent intent4 = new Intent(this, WhileRecordingSettingsHelper.class);
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 
@@ -101,9 +102,17 @@ public class NewPauseVideo extends AppCompatActivity {
                         intent3,
                         0
                 );
+        PendingIntent resultPendingIntent4 =
+                PendingIntent.getActivity(
+                        this,
+                        0,
+                        intent4,
+                        0
+                );
         remoteViews.setOnClickPendingIntent(R.id.button8,resultPendingIntent);
         remoteViews.setOnClickPendingIntent(R.id.stop,resultPendingIntent2);
         remoteViews.setOnClickPendingIntent(R.id.button56,resultPendingIntent3);
+        remoteViews.setOnClickPendingIntent(R.id.button57,resultPendingIntent4);
         // Id 100 overwrites the notification currently shown, keeping a single recording
         // notification.
         mNotifyMgr.notify(100, builder.build());

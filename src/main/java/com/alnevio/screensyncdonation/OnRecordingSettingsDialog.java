@@ -309,8 +309,8 @@ public class OnRecordingSettingsDialog extends DialogFragment {
         else {
 
             NewScreenVideoCapture.rtmpDisplay.getGlInterface().setFilter(3, new NoFilterRender());
-            // Restores the stored bitrate; if it was never set this passes 0.
-            NewScreenVideoCapture.rtmpDisplay.setVideoBitrateOnFly(prefs.getInt("bitvalue", 0));
+            // Restores the stored bitrate, or the 4000 Kbps default that VideoRecordHelper started with.
+            NewScreenVideoCapture.rtmpDisplay.setVideoBitrateOnFly(prefs.getInt("bitvalue", 0) == 0 ? 4000 * 1024 : prefs.getInt("bitvalue", 0));
         }
     }
 }

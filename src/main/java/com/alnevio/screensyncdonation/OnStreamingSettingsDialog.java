@@ -302,7 +302,7 @@ public class OnStreamingSettingsDialog extends DialogFragment {
             DRTMPService.rtmpDisplay.setVideoBitrateOnFly(1024000);
         } else {
             DRTMPService.rtmpDisplay.getGlInterface().setFilter(3, new NoFilterRender());
-            DRTMPService.rtmpDisplay.setVideoBitrateOnFly(prefs.getInt("streambitvalue", 0));
+            DRTMPService.rtmpDisplay.setVideoBitrateOnFly(prefs.getInt("streambitvalue", 0) == 0 ? 4000 * 1024 : prefs.getInt("streambitvalue", 0));
         }
     }
 

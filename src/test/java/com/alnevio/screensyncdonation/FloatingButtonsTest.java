@@ -163,19 +163,27 @@ public class FloatingButtonsTest {
     }
 
     @Test
-    public void dismissNotifStopsBothServicesAndRemovesTheNotification() {
-        ActivityManager.RunningServiceInfo head = new ActivityManager.RunningServiceInfo();
-        head.service = new ComponentName(app, ChatHeadService.class);
+    public void dismissNotifStopsBothServicesAndRemovesTheNotificationThatALaterStopLeavesAgain() {
+        ServiceController<ChatHeadService> head = Robolectric.buildService(ChatHeadService.class).create().startCommand(0, 1);
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, ChatHeadService.class);
         ActivityManager.RunningServiceInfo menu = new ActivityManager.RunningServiceInfo();
         menu.service = new ComponentName(app, FloatingTB.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setServices(java.util.Arrays.asList(head, menu));
-        new AutoStart().notif(app);
+                .setServices(java.util.Arrays.asList(running, menu));
         Robolectric.buildActivity(DismissNotif.class).setup();
         ShadowApplication shadow = shadowOf(app);
         assertEquals(FloatingTB.class.getName(), shadow.getNextStoppedService().getComponent().getClassName());
         assertEquals(ChatHeadService.class.getName(), shadow.getNextStoppedService().getComponent().getClassName());
+        head.destroy();
         assertNull(notification100());
+
+        head = Robolectric.buildService(ChatHeadService.class).create().startCommand(0, 1);
+        android.util.DisplayMetrics screen = app.getResources().getDisplayMetrics();
+        drag(ShadowWindows.last(app), screen.widthPixels / 2f, screen.heightPixels - 5);
+        assertTrue(shadowOf(head.get()).isStoppedBySelf());
+        head.destroy();
+        assertEquals(R.layout.notification_widget, notification100().contentView.getLayoutId());
     }
 
     @Test

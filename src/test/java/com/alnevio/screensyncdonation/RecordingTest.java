@@ -69,6 +69,12 @@ public class RecordingTest {
         return service;
     }
 
+    private View notificationButtons() {
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(100);
+        return notification.contentView.apply(app, new FrameLayout(app));
+    }
+
     @Test
     public void consentStartsARecordingWithTheSavedSettings() {
         record();
@@ -80,9 +86,7 @@ public class RecordingTest {
         assertEquals(1080, NewScreenVideoCapture.rtmpDisplay.getStreamHeight());
         assertEquals(8000 * 1024, NewScreenVideoCapture.rtmpDisplay.getBitrate());
 
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getNotification(100);
-        View buttons = notification.contentView.apply(app, new FrameLayout(app));
+        View buttons = notificationButtons();
         int[] ids = {R.id.button8, R.id.stop, R.id.button56, R.id.button57};
         Class<?>[] targets = {NewPauseVideo.class, NewStopVideo.class, ScreenshotWhileRecording.class,
                 WhileRecordingSettingsHelper.class};
@@ -104,12 +108,14 @@ public class RecordingTest {
     }
 
     @Test
-    public void pauseAndResume() {
+    public void pauseAndResumeKeepTheNotificationsSettings() {
         record();
         Robolectric.buildActivity(NewPauseVideo.class).setup();
         assertFalse(NewScreenVideoCapture.rtmpDisplay.isRecording());
         Robolectric.buildActivity(NewPauseVideo.class).setup();
         assertTrue(NewScreenVideoCapture.rtmpDisplay.isRecording());
+        notificationButtons().findViewById(R.id.button57).performClick();
+        assertEquals(WhileRecordingSettingsHelper.class.getName(), nextActivity(app));
     }
 
     @Test
@@ -153,6 +159,19 @@ public class RecordingTest {
     }
 
     @Test
+    public void theScreenBackOnWithNoSavedBitrateGivesTheDefault() {
+        app.getSharedPreferences("MyPrefs", 0).edit().remove("bitvalue").commit();
+        record();
+        Robolectric.buildActivity(WhileRecordingSettingsHelper.class).setup();
+        ShadowLooper.idleMainLooper();
+        android.widget.CompoundButton screen = ShadowDialog.getLatestDialog().findViewById(R.id.switch1);
+        screen.setChecked(false);
+        assertEquals(1024 * 1000, NewScreenVideoCapture.rtmpDisplay.getBitrate());
+        screen.setChecked(true);
+        assertEquals(4000 * 1024, NewScreenVideoCapture.rtmpDisplay.getBitrate());
+    }
+
+    @Test
     public void aScreenshotWhileRecordingKeepsRecording() {
         app.getSharedPreferences("MyPrefs", 0).edit().putString("spath", videos + "/").putInt("ssound", 1).commit();
         record();
@@ -172,17 +191,23 @@ public class RecordingTest {
     }
 
     @Test
-    public void theMagicButtonOpensTheRecordingMenu() {
+    public void theMagicButtonOpensTheRecordingMenuAndComesBackAfterAllButStop() {
         app.getSharedPreferences("MyPrefs", 0).edit().putInt("magicbutton", 1).commit();
         record();
-        Intent magic = Host.nextService();
-        assertEquals(MagicButton.class.getName(), magic.getComponent().getClassName());
-        Robolectric.buildService(MagicButton.class, magic).create().startCommand(0, 1);
-        ShadowWindows.last(app).performClick();
-        Intent menu = Host.nextService();
-        assertEquals(MagicButtonPressed.class.getName(), menu.getComponent().getClassName());
-        Robolectric.buildService(MagicButtonPressed.class, menu).create().startCommand(0, 1);
-        ShadowWindows.last(app).findViewById(R.id.mbStop).performClick();
-        assertEquals(NewStopVideo.class.getName(), nextActivity(app));
+        int[] actions = {R.id.mbPause, R.id.mbScreenshot, R.id.mbSettings, R.id.mbStop};
+        Class<?>[] opened = {NewPauseVideo.class, ScreenshotWhileRecording.class, WhileRecordingSettingsHelper.class,
+                NewStopVideo.class};
+        for (int i = 0; i < actions.length; i++) {
+            Intent magic = Host.nextService();
+            assertEquals(MagicButton.class.getName(), magic.getComponent().getClassName());
+            Robolectric.buildService(MagicButton.class, magic).create().startCommand(0, 1);
+            ShadowWindows.last(app).performClick();
+            Intent menu = Host.nextService();
+            assertEquals(MagicButtonPressed.class.getName(), menu.getComponent().getClassName());
+            Robolectric.buildService(MagicButtonPressed.class, menu).create().startCommand(0, 1);
+            ShadowWindows.last(app).findViewById(actions[i]).performClick();
+            assertEquals(opened[i].getName(), nextActivity(app));
+        }
+        assertEquals(null, Host.nextService());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -22,6 +23,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAuthIOException;
 import com.pedro.encoder.input.gl.render.filters.NoFilterRender;
 import com.pedro.rtplibrary.network.AdapterBitrateParser;
 
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +134,10 @@ public class StreamingTest {
         Dialog settings = ShadowDialog.getLatestDialog();
         ((CheckBox) settings.findViewById(R.id.txtoverlaychk)).setChecked(false);
         assertEquals(0, prefs.getInt("txtoverlaystreamingpathenabled", 1));
+        android.widget.CompoundButton screen = settings.findViewById(R.id.switch1);
+        screen.setChecked(false);
+        screen.setChecked(true);
+        assertEquals(4000 * 1024, DRTMPService.rtmpDisplay.getBitrate());
 
         settings.findViewById(R.id.bitrateButton).performClick();
         ShadowLooper.idleMainLooper();
@@ -160,8 +167,13 @@ public class StreamingTest {
     }
 
     @Test
-    public void youtubeDialogHandsTheTitleToTheEventTask() throws Exception {
-        new YTLCreateDialog().show(live.getFragmentManager(), "missiles");
+    public void youtubeTakesAnAccountAndTheTitleAndTheEventTaskAsksGoogleForTheToken() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
+        shadowOf(AccountManager.get(app)).addAccount(new android.accounts.Account("tester@screensync.example", "com.google"));
+        live.findViewById(R.id.button28).performClick();
+        Intent picker = shadowOf(live).getNextStartedActivityForResult().intent;
+        shadowOf(live).receiveResult(picker, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "tester@screensync.example"));
         ShadowLooper.idleMainLooper();
         Dialog youtube = ShadowDialog.getLatestDialog();
         ((EditText) youtube.findViewById(R.id.ytTitle)).setText("My game");
@@ -172,9 +184,10 @@ public class StreamingTest {
         assertEquals(2, DisplayRtmpActivity.conn);
         final Dialog progress = ShadowDialog.getLatestDialog();
         assertEquals("creating event", shadowOf((android.app.ProgressDialog) progress).getMessage().toString());
-        // Without a Google account or network the task ends with no event, and the stream is not
-        // started.
+        // Without Google Play services the sign-in is refused, the task ends with no event, and the
+        // stream is not started.
         Host.waitFor(() -> !progress.isShowing());
+        assertTrue(ShadowLog.getLogsForTag(DisplayRtmpActivity.APP_NAME).get(0).throwable instanceof GoogleAuthIOException);
     }
 
     @Test
