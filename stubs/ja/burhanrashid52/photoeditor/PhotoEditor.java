@@ -6,10 +6,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -186,14 +189,22 @@ public class PhotoEditor implements BrushDrawingView.StrokeListener {
         redo.clear();
     }
 
-    /** The picture as shown, with everything added on it. */
+    /** The picture's own area as shown, with everything added on it. */
     public void saveAsBitmap(OnSaveBitmap onSaveBitmap) {
         if (parent.getWidth() == 0 || parent.getHeight() == 0) {
             onSaveBitmap.onFailure(new IllegalStateException("The editor view has no size yet"));
             return;
         }
-        Bitmap bitmap = Bitmap.createBitmap(parent.getWidth(), parent.getHeight(), Bitmap.Config.ARGB_8888);
-        parent.draw(new Canvas(bitmap));
+        ImageView source = parent.getSource();
+        RectF shown = new RectF(source.getDrawable().getBounds());
+        source.getImageMatrix().mapRect(shown);
+        shown.offset(source.getLeft() + source.getPaddingLeft(), source.getTop() + source.getPaddingTop());
+        Rect area = new Rect();
+        shown.round(area);
+        Bitmap bitmap = Bitmap.createBitmap(area.width(), area.height(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.translate(-area.left, -area.top);
+        parent.draw(canvas);
         onSaveBitmap.onBitmapReady(bitmap);
     }
 }

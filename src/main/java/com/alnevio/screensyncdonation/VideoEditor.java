@@ -123,7 +123,7 @@ public class VideoEditor extends AppCompatActivity {
     void run() {
         final String[] command = command();
         final String output = command[command.length - 1];
-        new File(VIDEOS).mkdirs();
+        new File(output).getParentFile().mkdirs();
         try {
             FFmpeg.getInstance(this).execute(command, new ExecuteBinaryResponseHandler() {
                 @Override

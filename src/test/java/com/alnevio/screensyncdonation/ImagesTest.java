@@ -42,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -66,6 +67,7 @@ public class ImagesTest {
         ImagePreview.gallery = false;
         ImagePreview.server = false;
         ImagePreview.imageI = null;
+        ImagePreview.selectedImageUri = null;
     }
 
     static File png(File folder, String name, int width, int height) throws IOException {
@@ -164,6 +166,11 @@ public class ImagesTest {
             shadowOf(preview).clickMenuItem(R.id.save);
             ShadowLooper.idleMainLooper();
             Dialog saveTo = ShadowDialog.getLatestDialog();
+            if (attempt == 0) {
+                ((EditText) saveTo.findViewById(R.id.editText5)).setText("trip_1");
+                saveTo.findViewById(R.id.button21).performClick();
+                assertTrue(ShadowToast.getTextOfLatestToast().contains("_"));
+            }
             ((EditText) saveTo.findViewById(R.id.editText5)).setText("edited");
             ((Spinner) saveTo.findViewById(R.id.spinner)).setSelection(1);
             ShadowLooper.idleMainLooper();
@@ -224,9 +231,15 @@ public class ImagesTest {
         toolbar(drawing, R.id.redo);
         assertEquals(3, editor.getChildCount());
 
+        Bitmap before = shown();
         shadowOf(drawing).clickMenuItem(R.id.ok);
         assertTrue(drawing.isFinishing());
         assertFalse(ImagePreview.getlink);
+        // The preview gets the picture's own area: square as the picture, with no bars beside it.
+        Host.waitFor(() -> loaded() && shown() != before);
+        Bitmap edited = shown();
+        assertEquals(edited.getWidth(), edited.getHeight());
+        assertTrue(Color.red(edited.getPixel(edited.getWidth() - 1, edited.getHeight() - 1)) > 200);
     }
 
     @Test

@@ -7,9 +7,11 @@ import com.github.hiteshsondhi88.libffmpeg.FFmpegLoadBinaryResponseHandler;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.io.File;
+
 /**
  * FFmpegAndroid ships ffmpeg only as Android binaries: here the command it is handed is kept and
- * reported as done.
+ * reported as done, or as failed when, as for ffmpeg, the output's folder does not exist.
  */
 @Implements(FFmpeg.class)
 public class ShadowFFmpeg {
@@ -24,7 +26,11 @@ public class ShadowFFmpeg {
     protected void execute(String[] command, FFmpegExecuteResponseHandler handler) {
         lastCommand = command;
         handler.onStart();
-        handler.onSuccess("");
+        if (new File(command[command.length - 1]).getParentFile().isDirectory()) {
+            handler.onSuccess("");
+        } else {
+            handler.onFailure("No such file or directory");
+        }
         handler.onFinish();
     }
 }

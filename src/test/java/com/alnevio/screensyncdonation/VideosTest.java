@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -154,6 +155,19 @@ public class VideosTest {
         VideoEditor.trim.performClick();
         String command = String.join(" ", ShadowFFmpeg.lastCommand);
         assertTrue(command, command.contains("-segment_time 15"));
+    }
+
+    @Test
+    public void aFrameOnAFreshInstallIsWrittenToTheScreenshotFolder() throws IOException {
+        VideoEditor editor = openEditor(video("clip.mp4", 30000, 1000L));
+        editor.findViewById(R.id.modes).performClick();
+        latest().findViewById(R.id.button140).performClick();
+        assertEquals(4, VideoEditor.mode);
+        VideoEditor.trim.performClick();
+        String frame = ShadowFFmpeg.lastCommand[ShadowFFmpeg.lastCommand.length - 1];
+        assertTrue(frame, frame.startsWith(Environment.getExternalStorageDirectory() + "/ScreenSync/Screenshots/")
+                && frame.endsWith(".jpg"));
+        assertEquals(editor.getString(R.string.savedto) + " " + frame, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
