@@ -155,5 +155,6 @@ public class ABitRateDialog extends DialogFragment {
         else
             DisplayRtmpActivity.avbit = getNum;
         toolsorrtmp = 0;
+        super.onDismiss(dialog);
     }
 }

@@ -184,5 +184,6 @@ public class ASampleRateDialog extends DialogFragment {
         else
             DisplayRtmpActivity.vsamplerate = getNum;
         toolsorrtmp = 0;
+        super.onDismiss(dialog);
     }
 }

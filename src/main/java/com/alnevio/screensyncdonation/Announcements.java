@@ -23,40 +23,50 @@ public class Announcements extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Permits network access on the main thread, because the file is read synchronously before
-        // the dialog is built.
+        // The main thread still permits every operation, but the file is read on its own thread
+        // below, so a slow network does not freeze the screen.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
-        View rootView = inflater.inflate(R.layout.dialog_announcements, null);
+        final View rootView = inflater.inflate(R.layout.dialog_announcements, null);
         builder.setView(rootView);
 
-        try {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
 
-            TextView text = (TextView) rootView.findViewById(R.id.textView23);
+                    final TextView text = (TextView) rootView.findViewById(R.id.textView23);
 
-            URL oracle = new URL("https://app-host.example/android/announcements.txt");
-            BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openStream()));
+                    URL oracle = new URL("https://app-host.example/android/announcements.txt");
+                    try (BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openStream()))) {
 
-            String inputLine;
-            while ((inputLine = in.readLine()) != null) {
+                        String inputLine;
+                        while ((inputLine = in.readLine()) != null) {
+                            final String shown = inputLine;
+                            text.post(new Runnable() {
+                                @Override
+                                public void run() {
 
-                // The first line goes in without a leading newline; later lines are joined with
-                // "\n".
-                if (text.getText().toString().equals("")) {
+                                    // The first line goes in without a leading newline; later lines
+                                    // are joined with "\n".
+                                    if (text.getText().toString().equals("")) {
 
-                    text.setText(inputLine);
-                } else {
-                    text.setText(text.getText() + "\n" + inputLine);
+                                        text.setText(shown);
+                                    } else {
+                                        text.setText(text.getText() + "\n" + shown);
+                                    }
+                                }
+                            });
+                        }
+                    }
+
+                } catch (IOException e) {
                 }
             }
-
-            in.close();
-
-        } catch (IOException e) {
-        }
+        }).start();
 
         return builder.create();
     }

@@ -118,15 +118,16 @@ public class AutoSDialog extends DialogFragment {
 
    @Override
     public void onDismiss(DialogInterface dialog) {
-        // Reopen the dialog until the user has chosen one of the buttons
-        if(flag == false) {
+        // Reopen the dialog until the user has chosen one of the buttons. A dialog torn down with
+        // its screen is restored by the fragment manager instead.
+        if(flag == false && isResumed()) {
 
             dismiss();
             // Back or an outside touch leaves flag false, so a fresh copy is shown in its place.
             new AutoSDialog().show(getFragmentManager(), "missiles");
 
         }else {
-            dismiss();
+            super.onDismiss(dialog);
         }
     }
 

@@ -91,7 +91,7 @@ public class BitRateDialog extends DialogFragment {
             @Override
             public void onClick(View view) {
 
-                if (!vbitratetext.getText().toString().equals("") || vbitratetext.getText().toString().equals("0")) {
+                if (!vbitratetext.getText().toString().equals("") && !vbitratetext.getText().toString().equals("0")) {
 
                     // Kbps to stored units with factor 1024, e.g. 2500 becomes 2560000;
                     // non-numeric text throws here.

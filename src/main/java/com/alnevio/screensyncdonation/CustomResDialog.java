@@ -49,10 +49,11 @@ public class CustomResDialog extends DialogFragment {
                 // one.
                 notwideb.setChecked(false);
                 // An empty height would make Double.valueOf fail, so width is only recalculated
-                // when there is text. Example for 16:9: a height of 720 gives 1280.
+                // when there is text. Example for 16:9: a height of 720 gives 1280, and 480 gives
+                // 853, made even as 854.
                 if(height.length()!=0) {
                     int w = (int) ((16.0 / 9.0) * Double.valueOf(height.getText().toString()));
-                    width.setText(String.valueOf(w));
+                    width.setText(String.valueOf(w + w % 2));
                 }
             }
         });
@@ -60,11 +61,11 @@ public class CustomResDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 wideb.setChecked(false);
-                // Example for 4:3: a height of 720 gives 960. This path writes the raw truncated
-                // product without the even rounding used by the text watcher.
+                // Example for 4:3: a height of 720 gives 960. An odd product is made even, as the
+                // text watcher does.
                 if(height.length()!=0) {
                     int w = (int) ((4.0 / 3.0) * Double.valueOf(height.getText().toString()));
-                    width.setText(String.valueOf(w));
+                    width.setText(String.valueOf(w + w % 2));
                 }
             }
         });

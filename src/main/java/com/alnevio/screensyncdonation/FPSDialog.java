@@ -17,8 +17,8 @@ import android.widget.TextView;
 
 /**
  * Dialog for picking a capture frame rate. toolsorrtmp chooses which screen it serves: 0 means
- * Tools, any other value means DisplayRtmpActivity. The choice is reset to 0 on every dismiss, so
- * a caller must set it before each show.
+ * Tools, any other value means DisplayRtmpActivity. The choice is reset to 0 when the user
+ * dismisses the dialog, so a caller must set it before each show.
  */
 public class FPSDialog extends DialogFragment {
 
@@ -94,6 +94,7 @@ public class FPSDialog extends DialogFragment {
             fpstext = DisplayRtmpActivity.fpsText;
             force= "streamfpsforce";
         }
+        forceFps.setChecked((toolsorrtmp==0 ? Tools.prefs : DisplayRtmpActivity.prefs).getInt(force,0)==1);
 
         // The stored index is not in frame-rate order. 0=30, 1=60, 2=50, 3=45, 4=25, 5=20. Any
         // other value leaves no button checked.
@@ -227,7 +228,10 @@ public class FPSDialog extends DialogFragment {
             }
         }
         // Falls back to the Tools target, so the next show targets Tools unless the caller sets
-        // this again.
-        toolsorrtmp=0;
+        // this again. A dialog torn down with its screen keeps the target for its restored copy.
+        if(isResumed()) {
+            toolsorrtmp=0;
+        }
+        super.onDismiss(dialog);
     }
 }

@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity {
         spath = prefs.getString("spath", root + "Screenshots/");
         vspath = prefs.getString("vspath", root + "Videos/");
 
-        if (!sharedPreferences.getBoolean(Config.AUTO_START_ASK, false)) {
+        if (savedInstanceState == null && !sharedPreferences.getBoolean(Config.AUTO_START_ASK, false)) {
             new AutoSDialog().show(getFragmentManager(), "missiles");
         }
 

@@ -448,5 +448,6 @@ public class PresetDialog extends DialogFragment {
 
         if(Tools.ToolsmA != null){
         }
+        super.onDismiss(dialog);
     }
 }

@@ -85,16 +85,16 @@ public class ProxyDialog extends DialogFragment{
 
 
 
-                // Both fields are required. The single | evaluates both checks, which gives the
-                // same result as || here.
-                if (proxy.getText().toString().equals("") | proxyp.getText().toString().equals("")) {
+                // Both fields are required, and the port must be a number up to 65535. The single |
+                // evaluates both checks, which gives the same result as || here.
+                if (proxy.getText().toString().equals("") | !proxyp.getText().toString().matches("\\d{1,5}")
+                        || Integer.valueOf(proxyp.getText().toString()) > 65535) {
                     Toast.makeText(getActivity(), getResources().getString(R.string.proxy_fill),
                             Toast.LENGTH_LONG).show();
                 } else {
 
                     editor.putString("proxy", proxy.getText().toString());
-                    // The port text is parsed as an int, so the field has to contain a plain
-                    // number.
+                    // The port text was checked above to be a plain number.
                     editor.putInt("proxyp", Integer.valueOf(proxyp.getText().toString()));
                     editor.putBoolean("penabled", true);
                     editor.apply();

@@ -81,9 +81,8 @@ public class SplitChoiceDialog extends DialogFragment {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Guards against parsing an empty field and against a zero chunk size; text such
-                // as "00" still passes this check.
-                if(seconds.getText().toString().equals("") || seconds.getText().toString().equals("0")){
+                // Guards against parsing an empty field and against a zero chunk size, "00" too.
+                if(seconds.getText().toString().equals("") || Integer.valueOf(seconds.getText().toString()) == 0){
                     return;
                 }
 

@@ -995,6 +995,9 @@ public class Tools extends AppCompatActivity {
 				startService(intent);
 				res = false;
 			}
+			if(ToolsmA == this) {
+				ToolsmA = null;
+			}
 
 	}
 

@@ -27,8 +27,8 @@ public class UpdateDialog extends DialogFragment{
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Allowing every operation on the main thread is what lets the blocking network read below
-        // run inside onCreateDialog; without it StrictMode raises NetworkOnMainThreadException.
+        // The main thread still permits every operation, but the changelog is read on its own
+        // thread below, so a slow network does not freeze the screen.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -54,29 +54,39 @@ public class UpdateDialog extends DialogFragment{
                 dismiss();
             }
         });
-        TextView textView = (TextView) v.findViewById(R.id.textView23);
-        URL url = null;
-        try {
-            url = new URL("https://appupdates.example/android/updatecheckerpro.txt");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
-            String line;
-            // The first line is skipped; the rest is shown as the changelog
-            while ((line = reader.readLine()) != null) {
-                if (firstLine) {
-                    if(textView.getText().toString().equals("")){
-                        textView.setText(line);
-                    }else{
-                        textView.setText(textView.getText()+"\n"+line);
+        final TextView textView = (TextView) v.findViewById(R.id.textView23);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                URL url = null;
+                try {
+                    url = new URL("https://appupdates.example/android/updatecheckerpro.txt");
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()))) {
+                        String line;
+                        // The first line is skipped; the rest is shown as the changelog
+                        while ((line = reader.readLine()) != null) {
+                            if (firstLine) {
+                                final String shown = line;
+                                textView.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if(textView.getText().toString().equals("")){
+                                            textView.setText(shown);
+                                        }else{
+                                            textView.setText(textView.getText()+"\n"+shown);
+                                        }
+                                    }
+                                });
+                            }
+
+                            firstLine = true;
+                        }
                     }
+
+                } catch (IOException e) {
                 }
-
-                firstLine = true;
             }
-
-            reader.close();
-
-        } catch (IOException e) {
-        }
+        }).start();
         return builder.create();
     }
 }

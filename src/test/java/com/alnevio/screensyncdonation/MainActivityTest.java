@@ -41,6 +41,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aTurnedScreenKeepsOneQuestion() {
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        main.recreate();
+        ShadowLooper.idleMainLooper();
+        int shown = 0;
+        for (Dialog dialog : new java.util.HashSet<>(ShadowDialog.getShownDialogs())) {
+            shown += dialog.isShowing() && dialog.findViewById(R.id.checkBox7) != null ? 1 : 0;
+        }
+        assertEquals(1, shown);
+    }
+
+    @Test
     public void noQuestionOnceTheAnswerIsSaved() {
         RuntimeEnvironment.getApplication().getSharedPreferences(Config.SHARED_PREF_NAME, Context.MODE_PRIVATE)
                 .edit().putBoolean("autostartask", true).commit();

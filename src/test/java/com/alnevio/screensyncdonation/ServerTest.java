@@ -220,19 +220,24 @@ public class ServerTest {
     public void announcementsAndTheUpdateNoticeShowTheServedText() throws Exception {
         login.edit().putBoolean("autostartask", true).commit();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // The dialogs show at once, with no text until the main thread gets it from the read.
         main.findViewById(R.id.announcements).performClick();
-        ShadowLooper.idleMainLooper();
+        main.getFragmentManager().executePendingTransactions();
+        TextView announcement = ShadowDialog.getLatestDialog().findViewById(R.id.textView23);
+        assertEquals("", announcement.getText().toString());
         String served = new String(Files.readAllBytes(Paths.get("stubs/server/announcements.txt"))).trim();
-        assertEquals(served, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView23)).getText().toString());
+        Host.waitFor(() -> served.equals(announcement.getText().toString()));
 
         main.findViewById(R.id.update).performClick();
-        ShadowLooper.idleMainLooper();
+        main.getFragmentManager().executePendingTransactions();
         Dialog update = ShadowDialog.getLatestDialog();
-        String changes = ((TextView) update.findViewById(R.id.textView23)).getText().toString();
-        assertTrue(changes.startsWith("Text overlays"));
+        TextView changes = update.findViewById(R.id.textView23);
+        assertEquals("", changes.getText().toString());
+        Host.waitFor(() -> changes.getText().toString().startsWith("Text overlays"));
         main.findViewById(R.id.update).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(changes, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView23)).getText().toString());
+        TextView again = ShadowDialog.getLatestDialog().findViewById(R.id.textView23);
+        Host.waitFor(() -> again.getText().toString().equals(changes.getText().toString()));
         update.findViewById(R.id.button83).performClick();
         ShadowLooper.idleMainLooper();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

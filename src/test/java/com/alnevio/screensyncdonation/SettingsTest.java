@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -147,6 +148,9 @@ public class SettingsTest {
         }
         height.setText("300");
         assertTrue(ok.isEnabled());
+        press(custom, R.id.radioButton25);
+        assertEquals("534", ((EditText) custom.findViewById(R.id.editText6)).getText().toString());
+        press(custom, R.id.radioButton26);
         press(custom, R.id.button25);
         assertEquals(5, prefs.getInt("resolution", 0));
         assertEquals(300, prefs.getInt("cHeight", 0));
@@ -155,15 +159,28 @@ public class SettingsTest {
 
     @Test
     public void framesPerSecondAndItsHelp() {
+        prefs.edit().putInt("fpsforce", 1).commit();
         open();
         Dialog fps = click(R.id.fpsButton);
+        assertTrue(((CheckBox) fps.findViewById(R.id.checkBox9)).isChecked());
         press(fps, R.id.radioButton10);
         assertEquals(60, prefs.getInt("fpsvalue", 0));
+        assertEquals(1, prefs.getInt("fpsforce", 0));
         assertEquals("60 FPS", text(R.id.textView34));
         fps = click(R.id.fpsButton);
         press(fps, R.id.button67);
         assertEquals(tools.getString(R.string.fpshelp), ((TextView) ShadowDialog.getLatestDialog()
                 .findViewById(android.R.id.message)).getText().toString());
+    }
+
+    @Test
+    public void dialogsClosedByBackLeaveTheScreen() {
+        open();
+        for (int button : new int[]{R.id.fpsButton, R.id.abitrateButton, R.id.asamplerateButton}) {
+            click(button).cancel();
+            ShadowLooper.idleMainLooper();
+            assertEquals(null, tools.getFragmentManager().findFragmentByTag("missiles"));
+        }
     }
 
     @Test
@@ -255,6 +272,15 @@ public class SettingsTest {
         assertEquals("127.0.0.1", prefs.getString("proxy", ""));
         assertEquals(3128, prefs.getInt("proxyp", 0));
         assertTrue(prefs.getBoolean("penabled", false));
+
+        tools.findViewById(R.id.proxyb).performClick();
+        ShadowLooper.idleMainLooper();
+        proxy = ShadowDialog.getLatestDialog();
+        ((EditText) proxy.findViewById(R.id.editText)).setText("127.0.0.1");
+        ((EditText) proxy.findViewById(R.id.editText2)).setText("65536");
+        press(proxy, R.id.button2);
+        assertEquals(3128, prefs.getInt("proxyp", 0));
+        assertEquals(tools.getString(R.string.proxy_fill), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

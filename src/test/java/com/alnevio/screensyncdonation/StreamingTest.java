@@ -159,6 +159,20 @@ public class StreamingTest {
     }
 
     @Test
+    public void theFrameRateDialogOfATurnedScreenStillSetsTheStream() {
+        org.robolectric.android.controller.ActivityController<DisplayRtmpActivity> turned =
+                Robolectric.buildActivity(DisplayRtmpActivity.class).setup();
+        turned.get().findViewById(R.id.fpsButton).performClick();
+        ShadowLooper.idleMainLooper();
+        turned.recreate();
+        ShadowLooper.idleMainLooper();
+        ShadowDialog.getLatestDialog().findViewById(R.id.radioButton10).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(60, prefs.getInt("streamfpsvalue", 0));
+        assertEquals(1, DisplayRtmpActivity.videofps);
+    }
+
+    @Test
     public void helpExplainsTheRtmpUrl() {
         live.findViewById(R.id.button74).performClick();
         ShadowLooper.idleMainLooper();

@@ -149,6 +149,10 @@ public class VideosTest {
         editor.findViewById(R.id.modes).performClick();
         latest().findViewById(R.id.button45).performClick();
         Dialog split = latest();
+        split.findViewById(R.id.radioButton28).performClick();
+        ((android.widget.EditText) split.findViewById(R.id.editText14)).setText("00");
+        split.findViewById(R.id.button52).performClick();
+        assertTrue(split.isShowing());
         split.findViewById(R.id.radioButton23).performClick();
         split.findViewById(R.id.button52).performClick();
         assertEquals(2, VideoEditor.mode);
