@@ -114,9 +114,9 @@ public class DRTMPService extends Service implements ConnectCheckerRtmp{
         uploadBandwidthSampler.startSampling();
         //Automatically press the button connect
         DisplayRtmpActivity.button.performClick();
-        // If the system restarts the service, onStartCommand runs again. The intent is never read
-        // here.
-        return START_STICKY;
+        // The stream needs the live screen and its capture consent, so the system does not
+        // restart the service after killing it.
+        return START_NOT_STICKY;
     }
     //This is the notification that appears
     public Notification createNotification(){
@@ -168,7 +168,12 @@ public class DRTMPService extends Service implements ConnectCheckerRtmp{
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the static handles so no later callback uses an encoder from a finished service.
+        // Stops the bandwidth listener and clears the static handles, so no later callback uses an
+        // encoder from a finished service.
+        if (uploadBandwidthSampler != null) {
+            uploadBandwidthSampler.stopSampling();
+            connectionClassManager.remove();
+        }
         uploadBandwidthSampler = null;
         connectionClassManager = null;
         rtmpDisplay = null;
@@ -256,8 +261,12 @@ public class DRTMPService extends Service implements ConnectCheckerRtmp{
                 connectionClassManager.remove();
                 //Stop the first RTMP part
                 rtmpDisplay.stopStream();
-                //Stop the recamera
+                //Stop the recamera, the magic button and the FPS if running
                 DRTMPService.this.stopService(new Intent(DRTMPService.this.getApplicationContext(), FloatingWindowService.class));
+                stopService(new Intent(getApplication(), MagicButton.class));
+                try{
+                    Takt.finish();
+                }catch(Exception e){}
                 //Set them as null
                 rtmpDisplay = null;
                 //Enable the edittext
@@ -268,8 +277,10 @@ public class DRTMPService extends Service implements ConnectCheckerRtmp{
                 }else if(DisplayRtmpActivity.conn==2){
                     new EndEventTask().execute(DisplayRtmpActivity.broadcastId);
                 }
-                //Say that we can rerun the app again
-                DisplayRtmpActivity.res=true;
+                //Say that we can rerun the app again; for YouTube once the end-event task returns
+                if(DisplayRtmpActivity.conn!=2) {
+                    DisplayRtmpActivity.res=true;
+                }
                 //Everything is disconnected
                 DisplayRtmpActivity.button.setText(getResources().getString(R.string.start_button));
                 //Return to the app
@@ -342,6 +353,7 @@ public class DRTMPService extends Service implements ConnectCheckerRtmp{
                     YouTubeApi.endEvent(youtube, strings[0]);
                 }
             } catch (UserRecoverableAuthIOException e) {
+                DisplayRtmpActivity.rtmpActivity.startActivity(e.getIntent());
             } catch (IOException e) {
                 Log.e("WatchMe", "", e);
             }

@@ -585,6 +585,7 @@ public class DisplayRtmpActivity extends AppCompatActivity implements View.OnCli
                 object.put("value", privacy);
             } catch (Exception e1) {
             }
+            params.putString("privacy", object.toString());
 
             // LIVE_NOW asks Facebook to make the video live immediately, rather than scheduling
             // it.
@@ -599,6 +600,12 @@ public class DisplayRtmpActivity extends AppCompatActivity implements View.OnCli
                     new GraphRequest.GraphJSONObjectCallback() {
                         @Override
                         public void onCompleted(JSONObject object, GraphResponse response) {
+                            // A failed request, such as one with no network or an expired token,
+                            // gives no object and is reported as the live request's failure is.
+                            if (object == null) {
+                                Toast.makeText(rtmp, rtmp.getResources().getString(R.string.facebookLogin), Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             Log.d("streamkey", object.optString("email"));
                             Log.d("streamkey", object.optString("name"));
                             Log.d("streamkey", object.optString("id"));
@@ -1049,8 +1056,10 @@ public class DisplayRtmpActivity extends AppCompatActivity implements View.OnCli
                     }
 
                     IntentFilter filter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-                    receiver = new OnStreamingHeadsetPlugUn();
-                    registerReceiver(receiver, filter);
+                    if (receiver == null) {
+                        receiver = new OnStreamingHeadsetPlugUn();
+                        registerReceiver(receiver, filter);
+                    }
                 }
 
                 // An empty URL, or the literal text "null" (the initial value of ytlink), counts
@@ -1546,8 +1555,8 @@ public class DisplayRtmpActivity extends AppCompatActivity implements View.OnCli
 
     /**
      * Opens the microphone at 44100 Hz mono and checks that the recorder is idle and can actually
-     * enter the recording state. The recorder is always released, even if starting throws, so the
-     * check does not keep the mic busy.
+     * enter the recording state. A recorder that throws on start counts as unavailable, and it is
+     * always released, so the check does not keep the mic busy.
      */
     static boolean validateMicAvailability(){
         Boolean available = true;
@@ -1568,6 +1577,9 @@ public class DisplayRtmpActivity extends AppCompatActivity implements View.OnCli
 
             }
             recorder.stop();
+        } catch (IllegalStateException e) {
+            // A recorder that could not be initialized, such as with the mic busy, cannot start.
+            available = false;
         } finally{
             recorder.release();
 
@@ -1701,8 +1713,9 @@ public class DisplayRtmpActivity extends AppCompatActivity implements View.OnCli
 
                 result = YouTubeApi.getLiveEvents(youtube);
             } catch (UserRecoverableAuthIOException userRecoverableException) {
-
-                Log.e(APP_NAME, "", userRecoverableException);
+                rtmpActivity.startActivityForResult(
+                        userRecoverableException.getIntent(),
+                        REQUEST_AUTHORIZATION);
             } catch (IOException e) {
 
                 Log.e(APP_NAME, "", e);

@@ -214,8 +214,10 @@ public class OnStreamingSettingsDialog extends DialogFragment {
                     DialogFragment newFragment = new ImageOverlayDialog();
                     newFragment.show(getFragmentManager(), "missiles");
                 } else if(prefs.getString("imgoverlaystreamingpath","").endsWith(".gif")){
+                    editor.putInt("imgoverlaystreamingpathenabled", 0).apply();
                     DRTMPService.rtmpDisplay.getGlInterface().setFilter(1,new NoFilterRender());
                 }else{
+                    editor.putInt("imgoverlaystreamingpathenabled", 0).apply();
                     DRTMPService.rtmpDisplay.getGlInterface().setFilter(0,new NoFilterRender());
                 }
             }

@@ -9,6 +9,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,8 +65,7 @@ public class UploadServerChooseDialog extends DialogFragment{
                     progressDialog.setMax(100);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
                     progressDialog.setProgress(0);
-                    // Not cancellable, so it stays up until onCompletion dismisses it; an error
-                    // leaves it showing since onError does nothing.
+                    // Not cancellable, so it stays up until onCompletion or onError dismisses it.
                     progressDialog.setCancelable(false);
                     progressDialog.show();
                     new SpeedTestTask().execute();
@@ -135,7 +136,7 @@ public class UploadServerChooseDialog extends DialogFragment{
     }
     /**
      * The upload runs on the background thread; listener callbacks may arrive off the UI thread,
-     * which is why the message update is posted through runOnUiThread.
+     * which is why the message update and the error are posted to the main looper.
      */
     public class SpeedTestTask extends AsyncTask<Void,Void,String> {
         protected String doInBackground(Void... voids) {
@@ -161,17 +162,25 @@ public class UploadServerChooseDialog extends DialogFragment{
                 }
 
                 @Override
-                public void onError(SpeedTestError speedTestError, String errorMessage) {
-                    // called when a download/upload error occur
+                public void onError(SpeedTestError speedTestError, final String errorMessage) {
+                    // called when a download/upload error occur: the progress closes and the
+                    // error is shown
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            progressDialog.dismiss();
+                            Toast.makeText(progressDialog.getContext(), errorMessage, Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
 
                 @Override
                 public void onProgress(float percent, SpeedTestReport report) {
                     // called to notify download/upload progress
                     speedtestRep = report;
-                    // getActivity() returns null if the fragment has been detached during the
-                    // test, which would throw here.
-                    getActivity().runOnUiThread(changeMessage);
+                    // Posted to the main looper, which stays there if the fragment has been
+                    // detached during the test.
+                    new Handler(Looper.getMainLooper()).post(changeMessage);
                     progressDialog.setProgress((int) percent);
                     Log.v("speedtest", "[PROGRESS] progress : " + percent + "%");
                     Log.v("speedtest", "[PROGRESS] rate in octet/s : " + report.getTransferRateOctet());

@@ -128,12 +128,14 @@ public class StreamingTest {
         rtmpServer.accept();
         Host.waitFor(() -> prefs.getInt("widgetNot", 0) == 4);
 
-        prefs.edit().putInt("txtoverlaystreamingpathenabled", 1).commit();
+        prefs.edit().putInt("txtoverlaystreamingpathenabled", 1).putInt("imgoverlaystreamingpathenabled", 1).commit();
         Robolectric.buildActivity(WhileStreamingSettingsHelper.class).setup();
         ShadowLooper.idleMainLooper();
         Dialog settings = ShadowDialog.getLatestDialog();
         ((CheckBox) settings.findViewById(R.id.txtoverlaychk)).setChecked(false);
         assertEquals(0, prefs.getInt("txtoverlaystreamingpathenabled", 1));
+        ((CheckBox) settings.findViewById(R.id.imgoverlaychk)).setChecked(false);
+        assertEquals(0, prefs.getInt("imgoverlaystreamingpathenabled", 1));
         android.widget.CompoundButton screen = settings.findViewById(R.id.switch1);
         screen.setChecked(false);
         screen.setChecked(true);
@@ -170,6 +172,22 @@ public class StreamingTest {
         ShadowLooper.idleMainLooper();
         assertEquals(60, prefs.getInt("streamfpsvalue", 0));
         assertEquals(1, DisplayRtmpActivity.videofps);
+    }
+
+    @Test
+    public void anUnreachableSpeedTestServerClosesTheProgressAndSaysSo() throws Exception {
+        live.findViewById(R.id.button82).performClick();
+        ShadowLooper.idleMainLooper();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        ServerSocket closed = new ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        closed.close();
+        ((UploadServerChooseDialog) live.getFragmentManager().findFragmentByTag("missiles")).server =
+                "http://127.0.0.1:" + closed.getLocalPort() + "/speedtest/upload.php";
+        ShadowDialog.getLatestDialog().findViewById(R.id.button87).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        Host.waitFor(() -> !progress.isShowing() && ShadowToast.getTextOfLatestToast() != null);
     }
 
     @Test
@@ -212,6 +230,14 @@ public class StreamingTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(DisplayRtmpActivity.fbpermLogin);
+    }
+
+    @Test
+    public void aFailedFacebookRequestAsksToLogIn() throws Exception {
+        DisplayRtmpActivity.accessToken = new com.facebook.AccessToken("token", com.facebook.FacebookSdk.getApplicationId(),
+                "me", null, null, null, null, null, null);
+        DisplayRtmpActivity.fblive("EVERYONE", "Title", "About", false);
+        Host.waitFor(() -> live.getString(R.string.facebookLogin).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
