@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.widget.Toast;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
@@ -161,14 +162,19 @@ public class DrawActivity extends AppCompatActivity implements OnPhotoEditorList
                 @Override
                 public void onBitmapReady(Bitmap saveBitmap) {
                     // The edited bitmap is put into the media store and the preview loads it by
-                    // Uri; the activity closes only once the bitmap is ready.
-                    Picasso.get().load(getImageUri(DrawActivity.this, saveBitmap)).into(ImagePreview.imageView);
+                    // Uri; the activity closes only once the bitmap is stored.
+                    Uri edited = getImageUri(DrawActivity.this, saveBitmap);
+                    if (edited == null) {
+                        onFailure(null);
+                        return;
+                    }
+                    Picasso.get().load(edited).into(ImagePreview.imageView);
                     finish();
                 }
 
                 @Override
                 public void onFailure(Exception e) {
-
+                    Toast.makeText(DrawActivity.this, getString(R.string.savefailed), Toast.LENGTH_LONG).show();
                 }
             });
             return true;
@@ -188,9 +194,9 @@ public class DrawActivity extends AppCompatActivity implements OnPhotoEditorList
         // The JPEG bytes written to this stream are not used afterwards; insertImage takes the
         // bitmap itself.
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-        // insertImage can return null, and Uri.parse is then handed that value.
+        // insertImage returns null when the media store cannot take the image, and so does this.
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
     @Override

@@ -36,10 +36,11 @@ public class DrawText extends DialogFragment {
          */
         int sColor = DrawActivity.txtc;
         /**
-         * This flag guards the reopen in onDismiss and is also flipped by the options toggle
-         * button (btn).
+         * This flag guards the reopen in onDismiss; options tells whether the options toggle
+         * button (btn) shows the controls.
          */
         boolean flag = false;
+        boolean options = false;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -75,11 +76,11 @@ public class DrawText extends DialogFragment {
             font.setSelection(DrawActivity.txtt);
             txt.setText(DrawActivity.txt);
             btn = (Button) dialogView.findViewById(R.id.button3);
-            // Shows or hides the font, size and colour controls. Each press flips flag.
+            // Shows or hides the font, size and colour controls. Each press flips options.
             btn.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View p1) {
-                    if (!flag) {
-                        flag = true;
+                    if (!options) {
+                        options = true;
                         fonts.setVisibility(View.VISIBLE);
                         fontSize.setVisibility(View.VISIBLE);
                         font.setVisibility(View.VISIBLE);
@@ -87,7 +88,7 @@ public class DrawText extends DialogFragment {
                         cimg.setVisibility(View.VISIBLE);
                         color.setVisibility(View.VISIBLE);
                     } else {
-                        flag = false;
+                        options = false;
                         fonts.setVisibility(View.GONE);
                         fontSize.setVisibility(View.GONE);
                         font.setVisibility(View.GONE);
@@ -200,9 +201,10 @@ public class DrawText extends DialogFragment {
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
-        // Closing by back or a touch outside shows a new DrawText that is filled again from
-        // DrawActivity. Edits that were not confirmed are not carried over.
-        if(!flag)
+        // Closing by back or a touch outside, while the screen is open, shows a new DrawText that
+        // is filled again from DrawActivity. Edits that were not confirmed are not carried over.
+        if(!flag && isResumed())
             new DrawText().show(getFragmentManager(),"missiles");
+        super.onDismiss(dialog);
     }
 }

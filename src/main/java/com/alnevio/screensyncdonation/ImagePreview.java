@@ -510,7 +510,7 @@ public class ImagePreview extends AppCompatActivity{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        //You can handle error here if you want
+                        Toast.makeText(getApplicationContext(), getString(R.string.no_internet), Toast.LENGTH_LONG).show();
                     }
                 }){
             @Override
@@ -643,12 +643,15 @@ public class ImagePreview extends AppCompatActivity{
         }
         else {
             // This assumes the query returned at least one row. An empty cursor or a missing DATA
-            // column makes getString throw. The caller above catches that and takes the temp-file
-            // path.
-            cursor.moveToFirst();
-            int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            res = cursor.getString(idx);
-            cursor.close();
+            // column makes getString throw, after the cursor is closed. The caller above catches
+            // that and takes the temp-file path.
+            try {
+                cursor.moveToFirst();
+                int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                res = cursor.getString(idx);
+            } finally {
+                cursor.close();
+            }
         }
         return res;
     }
@@ -660,6 +663,7 @@ public class ImagePreview extends AppCompatActivity{
         // image would inherit this one's link, mode flags and position.
         ImagePreview.getlink = false;
         ImagePreview.getvisionlink = false;
+        mOrientationChangeCallback.disable();
         // The temporary files are removed when the viewer closes.
         File file = new File(Environment.getExternalStorageDirectory() + "/screensync.jpg");
         if (file.exists()) {

@@ -13,6 +13,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
@@ -100,9 +101,8 @@ public class IntroOutro extends DialogFragment {
                                 retriever.setDataSource(getActivity(), selectedVideoUri);
 
                                 String output_p = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                                // Throws if the file has no duration metadata, because valueOf
-                                // rejects null.
-                                newFileDuration = Integer.valueOf(output_p);
+                                // A file with no duration metadata adds nothing to the length.
+                                newFileDuration = output_p == null ? 0 : Integer.valueOf(output_p);
                             }
                         })
                         .build();
@@ -189,10 +189,15 @@ public class IntroOutro extends DialogFragment {
                 @Override
                 public void onFailure(String s) {
                     Log.d(TAG, "FAILED with output : " + s);
+                    Toast.makeText(getActivity(), R.string.editfailed, Toast.LENGTH_LONG).show();
                 }
                 @Override
                 public void onSuccess(String s) {
                     Log.d(TAG, "SUCCESS with output : " + s);
+                    // Only a joined file is offered for saving.
+                    DialogFragment dialog = new TrimSaveDialog();
+                    dialog.setCancelable(false);
+                    dialog.show(getFragmentManager(), "missiles");
                 }
                 @Override
                 public void onProgress(String s) {
@@ -215,20 +220,24 @@ public class IntroOutro extends DialogFragment {
                 }
                 @Override
                 public void onFinish() {
-                    // Runs after both success and failure, so TrimSaveDialog opens even when
-                    // concatenation failed.
+                    // Runs after both success and failure.
                     Log.d(TAG, "Finished command : ffmpeg " + command);
                     progressDialog.dismiss();
                     progressDialog.setProgress(0);
                     dismiss();
-                    DialogFragment dialog = new TrimSaveDialog();
-                    dialog.setCancelable(false);
-                    dialog.show(getFragmentManager(), "missiles");
 
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
             // another command is still running; ignored
+        }
+    }
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            retriever.release();
+        } catch (IOException e) {
         }
     }
     private long getProgress(String message) {
@@ -253,8 +262,8 @@ public class IntroOutro extends DialogFragment {
         return 0;
     }
     /**
-     * Appends one "file '<path>'" line in concat-list syntax. A path containing a single quote
-     * would break the entry.
+     * Appends one "file '<path>'" line in concat-list syntax; a single quote in the path is
+     * written as '\'' so the entry stays whole.
      */
     public void generateNoteOnSD(String sFileName, String sBody) {
         try {
@@ -264,7 +273,7 @@ public class IntroOutro extends DialogFragment {
             }
             File gpxfile = new File(root, sFileName);
             FileWriter writer = new FileWriter(gpxfile, true);
-            writer.append("file '" + sBody + "'");
+            writer.append("file '" + sBody.replace("'", "'\\''") + "'");
             writer.append("\n");
             writer.flush();
             writer.close();

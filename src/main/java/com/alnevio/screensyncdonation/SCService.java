@@ -26,6 +26,7 @@ public class SCService extends Service {
 
     RecursiveFileObserver.EventListener listener = null;
     SharedPreferences prefs;
+    RecursiveFileObserver fileObserver;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -34,12 +35,11 @@ public class SCService extends Service {
 
 
 
-    RecursiveFileObserver fileObserver;
-
-
-
-        // Each start command builds a new observer over the whole external storage path, passing
+        // Each start command replaces the observer over the whole external storage path, passing
         // the listener field, which is null here.
+        if (fileObserver != null) {
+            fileObserver.stopWatching();
+        }
         fileObserver = new RecursiveFileObserver(Environment.getExternalStorageDirectory().getPath(), listener);
         fileObserver.startWatching();
 
@@ -54,6 +54,9 @@ public class SCService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (fileObserver != null) {
+            fileObserver.stopWatching();
+        }
     }
 
     @Override

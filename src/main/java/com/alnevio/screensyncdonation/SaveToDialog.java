@@ -261,7 +261,7 @@ public class SaveToDialog extends DialogFragment{
 
     /**
      * Writes the bitmap in the format chosen by the spinner, then registers the file path with
-     * MediaStore so galleries can list it. Errors are only logged.
+     * MediaStore so galleries can list it. Errors are logged and shown.
      */
     public void saveBitmap(Bitmap bitmap, String temp) {
         Bitmap.CompressFormat tempFormat;
@@ -292,8 +292,10 @@ public class SaveToDialog extends DialogFragment{
 
         } catch (FileNotFoundException e) {
             Log.e("GREC", e.getMessage(), e);
+            Toast.makeText(getActivity(), getString(R.string.savefailed), Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             Log.e("GREC", e.getMessage(), e);
+            Toast.makeText(getActivity(), getString(R.string.savefailed), Toast.LENGTH_LONG).show();
         }
     }
 

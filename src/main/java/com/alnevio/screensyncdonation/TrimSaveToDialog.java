@@ -119,7 +119,7 @@ public class TrimSaveToDialog extends DialogFragment {
         });
         save.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View view) {
+            public void onClick(final View view) {
                 // All three rejections show the same message: empty name, a name with a space, or
                 // one with a character from containsIllegals.
                 if(filename.getText().toString().equals("")||filename.getText()==null){
@@ -151,14 +151,17 @@ public class TrimSaveToDialog extends DialogFragment {
                                     // the clip is not moved.
                                     if (canClose) {
                                         canClose = false;
-                                        // renameTo returns false instead of throwing, and the
-                                        // result is ignored here.
-                                        new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/ScreenSync/Videos/scrntest.mp4").renameTo(new File(teliko));
-                                        Intent vedi = new Intent(getActivity(), VideoEditor.class);
+                                        // This dialog is already dismissed, so the clicked view's
+                                        // context starts the editor. A failed move opens nothing.
+                                        if (!new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/ScreenSync/Videos/scrntest.mp4").renameTo(new File(teliko))) {
+                                            Toast.makeText(view.getContext(), view.getContext().getString(R.string.savefailed), Toast.LENGTH_LONG).show();
+                                        } else {
+                                        Intent vedi = new Intent(view.getContext(), VideoEditor.class);
                                         vedi.putExtra("videostring", teliko);
                                         vedi.putExtra("from", 2);
                                         vedi.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        startActivity(vedi);
+                                        view.getContext().startActivity(vedi);
+                                        }
                                     }
                                     handler.removeCallbacks(runnable);
                                     return;
@@ -168,7 +171,12 @@ public class TrimSaveToDialog extends DialogFragment {
                         };
                         handler.post(runnable);
                     } else {
-                        new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/ScreenSync/Videos/scrntest.mp4").renameTo(new File(teliko));
+                        // A folder that cannot take the clip, such as one on other storage, keeps
+                        // this dialog open with a message.
+                        if (!new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/ScreenSync/Videos/scrntest.mp4").renameTo(new File(teliko))) {
+                            Toast.makeText(getActivity(), getString(R.string.savefailed), Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         Intent vedi = new Intent(getActivity(), VideoEditor.class);
                         vedi.putExtra("videostring", teliko);
                         vedi.putExtra("from", 2);

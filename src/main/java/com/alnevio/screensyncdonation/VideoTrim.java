@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 
 import java.io.File;
+import java.io.IOException;
 
 import life.knowledge4.videotrimmer.K4LVideoTrimmer;
 import life.knowledge4.videotrimmer.interfaces.OnTrimVideoListener;
@@ -37,6 +38,10 @@ public class VideoTrim extends AppCompatActivity implements OnTrimVideoListener 
             String timee = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             // Throws if the retriever reports no duration, since parseLong rejects null.
             long duration = Long.parseLong(timee);
+            try {
+                retriever.release();
+            } catch (IOException e) {
+            }
             long seconds = duration / 1000;
             time = (int) seconds;
 
@@ -81,7 +86,7 @@ public class VideoTrim extends AppCompatActivity implements OnTrimVideoListener 
             File fdel=new File(proxeiro.getPath());
             if (fdel.exists()) {
                 fdel.delete();
-                getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,MediaStore.Images.Media.DATA+"=?",new String[]{fdel.toString()});
+                getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,MediaStore.Video.Media.DATA+"=?",new String[]{fdel.toString()});
             }
         }
     }

@@ -194,6 +194,13 @@ public class ImagesTest {
                 assertTrue(saved.lastModified() > 0);
             }
         }
+        shadowOf(preview).clickMenuItem(R.id.save);
+        ShadowLooper.idleMainLooper();
+        Dialog lost = ShadowDialog.getLatestDialog();
+        ((android.widget.TextView) lost.findViewById(R.id.textView28)).setText(shots + "/gone");
+        ((EditText) lost.findViewById(R.id.editText5)).setText("lost");
+        lost.findViewById(R.id.button21).performClick();
+        assertEquals(app.getString(R.string.savefailed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

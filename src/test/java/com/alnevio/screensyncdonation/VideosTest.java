@@ -200,6 +200,38 @@ public class VideosTest {
     }
 
     @Test
+    public void saveToMovesTheClipOnlyWhereItCanAndAfterAnOverwriteOpensTheEditor() throws IOException {
+        VideoEditor editor = openEditor(video("clip.mp4", 30000, 1000L));
+        File edited = new File(Environment.getExternalStorageDirectory(), "ScreenSync/Videos/scrntest.mp4");
+        edited.getParentFile().mkdirs();
+        edited.createNewFile();
+        File kept = new File(edited.getParentFile(), "kept.mp4");
+        kept.createNewFile();
+        String[] folders = {edited.getParent() + "/gone", edited.getParent()};
+        for (String folder : folders) {
+            new TrimSaveDialog().show(editor.getFragmentManager(), "missiles");
+            ((AlertDialog) latest()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+            Dialog saveTo = latest();
+            ((TextView) saveTo.findViewById(R.id.textView28)).setText(folder);
+            ((android.widget.EditText) saveTo.findViewById(R.id.editText5)).setText("kept");
+            saveTo.findViewById(R.id.button21).performClick();
+        }
+        assertEquals(editor.getString(R.string.savefailed), ShadowToast.getTextOfLatestToast());
+        // The save dialog waits on the main thread for the overwrite answer.
+        ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
+        for (int i = 0; i < 5; i++) {
+            main.runOneTask();
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && edited.exists(); i++) {
+            main.runOneTask();
+        }
+        assertFalse(edited.exists());
+        Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(kept.getPath(), again.getStringExtra("videostring").replace("//", "/"));
+    }
+
+    @Test
     public void deleteRemovesTheFileAndItsRow() throws IOException {
         VideoGallery gallery = openGallery();
         ContentValues row = new ContentValues();
