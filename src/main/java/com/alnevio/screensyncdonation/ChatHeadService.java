@@ -130,6 +130,10 @@ public class ChatHeadService extends Service  implements FloatingViewListener{
 
             }
         });
+        // A second start replaces the head that the first one showed.
+        if (mFloatingViewManager != null) {
+            mFloatingViewManager.removeAllViewToWindow();
+        }
         mFloatingViewManager = new FloatingViewManager(this, this);
         mFloatingViewManager.setFixedTrashIconImage(R.drawable.remove);
         mFloatingViewManager.setActionTrashIconImage(R.drawable.remove);

@@ -20,9 +20,12 @@ public class DialogFloatingButtonsTipActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.notif_hide);
         FBTip = this;
-        DialogFragment HELP = new DialogFloatingButtonsTip();
-        // Not cancelable, so the tip has to be closed from its own buttons.
-        HELP.setCancelable(false);
-        HELP.show(getFragmentManager(), "missiles");
+        // A recreated screen gets its tip back from the fragment manager.
+        if (savedInstanceState == null) {
+            DialogFragment HELP = new DialogFloatingButtonsTip();
+            // Not cancelable, so the tip has to be closed from its own buttons.
+            HELP.setCancelable(false);
+            HELP.show(getFragmentManager(), "missiles");
+        }
     }
 }

@@ -173,13 +173,12 @@ public class FloatingTB extends Service{
        item.setRotation(0f);
        item.setTranslationX(dx);
        item.setTranslationY(dy);
-       // The start values are swapped and negated: translationY starts at -dx and translationX at
-       // -dy. So the item can jump from the offset set just above to a different start point.
+       // The animation starts from the offset set just above.
        Animator anim = ObjectAnimator.ofPropertyValuesHolder(
                 item,
                 AnimatorUtils.rotation(0f,720f),
-                AnimatorUtils.translationY(-dx,0f),
-                AnimatorUtils.translationX(-dy, 0f)
+                AnimatorUtils.translationY(dy,0f),
+                AnimatorUtils.translationX(dx, 0f)
         );
 
         return anim;
@@ -449,6 +448,10 @@ public class FloatingTB extends Service{
 
         WindowManager windowManager2 = (WindowManager) getApplicationContext().getSystemService(Context.WINDOW_SERVICE);
         // mCustomView is null when fl was not 0 at start, because the overlay was never built.
-        windowManager2.removeView(mCustomView);
+        if (mCustomView != null) {
+            windowManager2.removeView(mCustomView);
+        }
+        // The static buttons would keep the removed overlay and this service alive.
+        img = img2 = img3 = img4 = img5 = img6 = null;
     }
 }

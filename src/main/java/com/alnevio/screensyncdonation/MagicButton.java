@@ -141,6 +141,10 @@ public class MagicButton extends Service implements FloatingViewListener {
             }
         });
 
+        // A second start replaces the head that the first one showed.
+        if (mFloatingViewManager != null) {
+            mFloatingViewManager.removeAllViewToWindow();
+        }
         mFloatingViewManager = new FloatingViewManager(this, this);
         mFloatingViewManager.setFixedTrashIconImage(R.drawable.remove);
         mFloatingViewManager.setActionTrashIconImage(R.drawable.remove);

@@ -68,6 +68,8 @@ public class NewScreenVideoCapture extends Service{
     static boolean blackImage;
     static int numOfVideos;
     static RtmpDisplay rtmpDisplay;
+    /** Holds the timed recording's stop, so that a recording stopped earlier cancels it. */
+    private final Handler stopTimer = new Handler();
 
     ImageObjectFilterRender imageObjectFilterRender = null;
     GifObjectFilterRender gifObjectFilterRender = null;
@@ -255,7 +257,7 @@ public class NewScreenVideoCapture extends Service{
                                             Long tsLong = System.currentTimeMillis() / 1000;
                                             String ts = tsLong.toString();
                                      // Any exception from the filter or recording setup is printed
-                                     // and skipped, and the notification is still updated below.
+                                     // and reported, and the service ends without the controls.
                                      try {//Catching any error
                                          if(prefs.getInt("videoEnabled",0)==1){
                                                 // The black colour filter and reduced bitrate are
@@ -278,12 +280,12 @@ public class NewScreenVideoCapture extends Service{
                                             rtmpDisplay.startRecord(teliko);
 
                                             // When timed recording is on, opening NewStopVideo
-                                            // after the delay is what ends the recording. Nothing
-                                            // here cancels this delayed post.
+                                            // after the delay is what ends the recording. A
+                                            // recording stopped first cancels it in onDestroy.
                                             if (prefs.getInt("duration", 0) == 1) {
 
 
-                                                new Handler().postDelayed(new Runnable() {
+                                                stopTimer.postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         Intent notif = new Intent(getApplicationContext(), NewStopVideo.class);
@@ -314,6 +316,10 @@ public class NewScreenVideoCapture extends Service{
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            // Nothing records, so the controls are not shown and the service ends.
+                                            Toast.makeText(getApplicationContext(), R.string.preparefailed, Toast.LENGTH_LONG).show();
+                                            stopSelf();
+                                            return;
                                         }
 
 
@@ -324,8 +330,7 @@ public class NewScreenVideoCapture extends Service{
 
                                         }
                                         // The notification is swapped to the control layout only
-                                        // after the recording attempt, whether or not it
-                                        // succeeded.
+                                        // after the recording has started.
                                         updateNotification();
 
 
@@ -374,7 +379,7 @@ public class NewScreenVideoCapture extends Service{
                         if (prefs.getInt("duration", 0) == 1) {
 
 
-                            new Handler().postDelayed(new Runnable() {
+                            stopTimer.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     Intent notif = new Intent(getApplicationContext(), NewStopVideo.class);
@@ -403,6 +408,10 @@ public class NewScreenVideoCapture extends Service{
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // Nothing records, so the controls are not shown and the service ends.
+                        Toast.makeText(getApplicationContext(), R.string.preparefailed, Toast.LENGTH_LONG).show();
+                        stopSelf();
+                        return START_NOT_STICKY;
                     }
                 } catch (Exception ignored) {
                 }
@@ -523,7 +532,7 @@ public class NewScreenVideoCapture extends Service{
                                                                 if (prefs.getInt("duration", 0) == 1) {
 
 
-                                                                    new Handler().postDelayed(new Runnable() {
+                                                                    stopTimer.postDelayed(new Runnable() {
                                                                         @Override
                                                                         public void run() {
                                                                             Intent notif = new Intent(getApplicationContext(), NewStopVideo.class);
@@ -551,6 +560,10 @@ public class NewScreenVideoCapture extends Service{
 
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
+                                                                // Nothing records, so the controls are not shown and the service ends.
+                                                                Toast.makeText(getApplicationContext(), R.string.preparefailed, Toast.LENGTH_LONG).show();
+                                                                stopSelf();
+                                                                return;
                                                             }
                                                         } catch (Exception ignored) {
                                                         }
@@ -604,7 +617,7 @@ public class NewScreenVideoCapture extends Service{
                                 if (prefs.getInt("duration", 0) == 1) {
 
 
-                                    new Handler().postDelayed(new Runnable() {
+                                    stopTimer.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
                                             Intent notif = new Intent(getApplicationContext(), NewStopVideo.class);
@@ -632,6 +645,10 @@ public class NewScreenVideoCapture extends Service{
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                // Nothing records, so the controls are not shown and the service ends.
+                                Toast.makeText(getApplicationContext(), R.string.preparefailed, Toast.LENGTH_LONG).show();
+                                stopSelf();
+                                return;
                             }
                         } catch (Exception ignored) {
                         }
@@ -960,7 +977,8 @@ public class NewScreenVideoCapture extends Service{
         videoRecord = null;
         // If the service is destroyed while still recording, the recording is stopped here so the
         // file is finalised before the shared recorder reference is cleared.
-        if(rtmpDisplay.isRecording()){
+        stopTimer.removeCallbacksAndMessages(null);
+        if(rtmpDisplay != null && rtmpDisplay.isRecording()){
             Toast.makeText(getApplicationContext(),"Your phone stopped the recording due to low memory. Next update will have this fixed :)",Toast.LENGTH_LONG).show();
             rtmpDisplay.stopRecord();
         }

@@ -43,6 +43,8 @@ public class NewStopVideo extends AppCompatActivity {
             Toast.makeText(this,"Something went wrong.",Toast.LENGTH_LONG).show();
             finish();
             startService(new Intent(this,ChatHeadService.class));
+            stopService(new Intent(getApplicationContext(), NewScreenVideoCapture.class));
+            return;
         }
 
         path = NewScreenVideoCapture.teliko;

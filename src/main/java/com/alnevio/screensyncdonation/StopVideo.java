@@ -22,6 +22,7 @@ import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunnin
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegNotSupportedException;
 
 import java.io.File;
+import java.util.Arrays;
 
 /**
  * Activity launched from the notification's stop button; stops recording if still running, shows a
@@ -106,9 +107,9 @@ public class StopVideo extends AppCompatActivity
                         progressDialog.dismiss();
                         VideoCompDialog sampleDialog = new VideoCompDialog();
                         sampleDialog.show(getFragmentManager(), "missiles");
+                        // The dialog is up, so the runnable stops here.
+                        return;
                     }
-                    // Reposts unconditionally, so the runnable keeps firing every second after the
-                    // dialog appears; later ticks match no branch and only reschedule.
                     handler.postDelayed(this, 1000);
                 }
             }, 1000);
@@ -179,9 +180,11 @@ public class StopVideo extends AppCompatActivity
         try {
             // to execute "ffmpeg -version" command you just need to pass "-version"
             ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
+                boolean failed = false;
 
                 @Override
                 public void onFailure(String s) {
+                    failed = true;
                     Log.d(TAG, "FAILED with output : "+s);
                     VideoCompDialog sampleDialog = new VideoCompDialog();
                     sampleDialog.show(getFragmentManager(), "missiles");
@@ -195,17 +198,17 @@ public class StopVideo extends AppCompatActivity
 
                 @Override
                 public void onProgress(String s) {
-                    Log.d(TAG, "Started command : ffmpeg "+command);
+                    Log.d(TAG, "Started command : ffmpeg "+Arrays.toString(command));
                     Log.d(TAG, "progress : "+s);
                 }
                 @Override
                 public void onStart() {
-                    Log.d(TAG, "Started command : ffmpeg "+command);
+                    Log.d(TAG, "Started command : ffmpeg "+Arrays.toString(command));
                 }
 
                 @Override
                 public void onFinish() {
-                    Log.d(TAG, "Finished command : ffmpeg "+command);
+                    Log.d(TAG, "Finished command : ffmpeg "+Arrays.toString(command));
                     progressDialog.dismiss();
                     File fil;
                     if(Build.VERSION.SDK_INT>=24)
@@ -224,9 +227,11 @@ public class StopVideo extends AppCompatActivity
                         sampleDialog.show(getFragmentManager(), "missiles");
                     }
                     // Removes the segment folder, including .tmpvideos.txt, so the next recording
-                    // starts with no leftover segments.
-                    File fol=new File(ScreenVideoCaptureUnderNougat.spath+"/tmp/");
-                    deleteRecursive(fol);
+                    // starts with no leftover segments. A failed join keeps them.
+                    if (!failed) {
+                        File fol=new File(ScreenVideoCaptureUnderNougat.spath+"/tmp/");
+                        deleteRecursive(fol);
+                    }
                     if(Build.VERSION.SDK_INT>=24)
                     {
                         ScreenVideoCapture.mA.finish();
@@ -239,7 +244,9 @@ public class StopVideo extends AppCompatActivity
                 }
             });
         } catch (FFmpegCommandAlreadyRunningException e) {
-
+            progressDialog.dismiss();
+            VideoCompDialog sampleDialog = new VideoCompDialog();
+            sampleDialog.show(getFragmentManager(), "missiles");
         }
     }
     /**

@@ -84,6 +84,8 @@ public class StreamWaterMarkService extends Service {
         }
 
 
+        // A second start replaces the overlay that the first one showed.
+        if (image != null) mWindowManager.removeView(image);
         image = new ImageView(getApplicationContext());
 
         if(recorder == 0){
@@ -159,11 +161,10 @@ public class StreamWaterMarkService extends Service {
                     2038,
                     8, PixelFormat.TRANSLUCENT);
         }
-        // The window starts at the screen's bottom-right corner, so the window manager places it
-        // against that edge.
+        // The window starts in the screen's bottom-right corner, so drags move it from there.
         params.gravity = Gravity.TOP | Gravity.LEFT;
-        params.x = display_width;
-        params.y = display_height;
+        params.x = display_width - widthOver;
+        params.y = display_height - heightOver;
 
         // The saved alpha is a percentage; 50 gives (50 / 100) * 255 = 127.5, cast to 127. The
         // double keeps 50/100 from becoming 0.

@@ -164,9 +164,9 @@ public class VideoHelper extends Service
                 }
             }, 1000);
         }
-        // START_STICKY makes the system restart the service after it is killed, re-running this
-        // method with a null intent.
-        return START_STICKY;
+        // The countdown belongs to a recorder that a killed process no longer has, so the system
+        // does not restart the service.
+        return START_NOT_STICKY;
     }
 
 
@@ -219,8 +219,9 @@ public class VideoHelper extends Service
                                     handler3.postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
-                                            // Unlike onStartCommand, the "1" image is not hidden
-                                            // before the final 500 ms delay.
+                                            // As in onStartCommand, the "1" image is hidden before
+                                            // the final 500 ms delay.
+                                            image.setVisibility(View.INVISIBLE);
                                             final Handler handler4 = new Handler();
                                             handler4.postDelayed(new Runnable() {
                                                 @Override

@@ -148,8 +148,25 @@ public class FloatingButtonsTest {
     public void noArcMenuWhenTheFloatingToolbarIsOff() {
         app.getSharedPreferences("MyPrefs", 0).edit().putInt("fl", 1).commit();
         int before = ShadowWindows.count(app);
-        Robolectric.buildService(FloatingTB.class).create().startCommand(0, 1);
+        Robolectric.buildService(FloatingTB.class).create().startCommand(0, 1).destroy();
         assertEquals(before, ShadowWindows.count(app));
+    }
+
+    @Test
+    public void aSecondStartKeepsOneHeadOneMagicButtonAndOneImageOverlay() {
+        app.getSharedPreferences("MyPrefs", 0).edit().putString("imgoverlayrecorderpath", "screensync")
+                .putInt("imgoverlayrecorderwidth", 350).putInt("imgoverlayrecorderheight", 100).commit();
+        Class<?>[] overlays = {ChatHeadService.class, MagicButton.class, StreamWaterMarkService.class};
+        for (Class<?> overlay : overlays) {
+            int before = ShadowWindows.count(app);
+            ServiceController<? extends android.app.Service> service =
+                    Robolectric.buildService((Class<? extends android.app.Service>) overlay).create().startCommand(0, 1);
+            int once = ShadowWindows.count(app);
+            service.startCommand(0, 2);
+            assertEquals(overlay.getName(), once, ShadowWindows.count(app));
+            service.destroy();
+            assertEquals(overlay.getName(), before, ShadowWindows.count(app));
+        }
     }
 
     @Test

@@ -97,6 +97,21 @@ public class RecordingTest {
     }
 
     @Test
+    public void aRecordingThatCannotStartSaysSoAndLeavesNoControls() throws Exception {
+        File notAFolder = new File(Environment.getExternalStorageDirectory(), "taken");
+        notAFolder.createNewFile();
+        app.getSharedPreferences("MyPrefs", 0).edit().putString("vspath", notAFolder + "/").commit();
+        NewScreenVideoCapture service = record();
+        assertEquals(app.getString(R.string.preparefailed), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(100);
+        assertTrue(notification == null || notification == shadowOf(service).getLastForegroundNotification());
+        service.onDestroy();
+        Robolectric.buildService(NewScreenVideoCapture.class).create().destroy();
+    }
+
+    @Test
     public void refusedConsentRecordsNothing() {
         VideoRecordHelper helper = Robolectric.buildActivity(VideoRecordHelper.class).setup().get();
         Intent consent = shadowOf(helper).getNextStartedActivityForResult().intent;
