@@ -256,8 +256,9 @@ public class NewScreenVideoCapture extends Service{
                                             // second produce the same path.
                                             Long tsLong = System.currentTimeMillis() / 1000;
                                             String ts = tsLong.toString();
-                                     // Any exception from the filter or recording setup is printed
-                                     // and reported, and the service ends without the controls.
+                                     // Any exception from the filter or recording setup is printed;
+                                     // one that leaves nothing recording is reported and ends the
+                                     // service without the controls.
                                      try {//Catching any error
                                          if(prefs.getInt("videoEnabled",0)==1){
                                                 // The black colour filter and reduced bitrate are
@@ -316,10 +317,13 @@ public class NewScreenVideoCapture extends Service{
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            // Nothing records, so the controls are not shown and the service ends.
-                                            Toast.makeText(getApplicationContext(), R.string.preparefailed, Toast.LENGTH_LONG).show();
-                                            stopSelf();
-                                            return;
+                                            // Only when nothing records: no controls, and the
+                                            // service ends. A failed overlay keeps recording.
+                                            if (rtmpDisplay == null || !rtmpDisplay.isRecording()) {
+                                                Toast.makeText(getApplicationContext(), R.string.preparefailed, Toast.LENGTH_LONG).show();
+                                                stopSelf();
+                                                return;
+                                            }
                                         }
 
 
@@ -408,10 +412,13 @@ public class NewScreenVideoCapture extends Service{
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // Nothing records, so the controls are not shown and the service ends.
-                        Toast.makeText(getApplicationContext(), R.string.preparefailed, Toast.LENGTH_LONG).show();
-                        stopSelf();
-                        return START_NOT_STICKY;
+                        // Only when nothing records: no controls, and the
+                        // service ends. A failed overlay keeps recording.
+                        if (rtmpDisplay == null || !rtmpDisplay.isRecording()) {
+                            Toast.makeText(getApplicationContext(), R.string.preparefailed, Toast.LENGTH_LONG).show();
+                            stopSelf();
+                            return START_NOT_STICKY;
+                        }
                     }
                 } catch (Exception ignored) {
                 }
@@ -560,10 +567,13 @@ public class NewScreenVideoCapture extends Service{
 
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
-                                                                // Nothing records, so the controls are not shown and the service ends.
-                                                                Toast.makeText(getApplicationContext(), R.string.preparefailed, Toast.LENGTH_LONG).show();
-                                                                stopSelf();
-                                                                return;
+                                                                // Only when nothing records: no controls, and the
+                                                                // service ends. A failed overlay keeps recording.
+                                                                if (rtmpDisplay == null || !rtmpDisplay.isRecording()) {
+                                                                    Toast.makeText(getApplicationContext(), R.string.preparefailed, Toast.LENGTH_LONG).show();
+                                                                    stopSelf();
+                                                                    return;
+                                                                }
                                                             }
                                                         } catch (Exception ignored) {
                                                         }
@@ -645,10 +655,13 @@ public class NewScreenVideoCapture extends Service{
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                // Nothing records, so the controls are not shown and the service ends.
-                                Toast.makeText(getApplicationContext(), R.string.preparefailed, Toast.LENGTH_LONG).show();
-                                stopSelf();
-                                return;
+                                // Only when nothing records: no controls, and the
+                                // service ends. A failed overlay keeps recording.
+                                if (rtmpDisplay == null || !rtmpDisplay.isRecording()) {
+                                    Toast.makeText(getApplicationContext(), R.string.preparefailed, Toast.LENGTH_LONG).show();
+                                    stopSelf();
+                                    return;
+                                }
                             }
                         } catch (Exception ignored) {
                         }
