@@ -220,8 +220,8 @@ public class DrawDialog extends DialogFragment {
     @Override
     public void onDismiss(final DialogInterface dialog) {
         // Any dismissal that is not through OK or Cancel, such as back or a touch outside while the
-        // screen is open, shows a fresh DrawDialog. The new dialog rereads its state from DrawActivity, so a colour that
-        // was picked but not confirmed is lost.
+        // screen is open, shows a fresh DrawDialog. The new dialog rereads its state from
+        // DrawActivity, so a colour that was picked but not confirmed is lost.
         if(!flag && isResumed())
             new DrawDialog().show(getFragmentManager(),"missiles");
         super.onDismiss(dialog);

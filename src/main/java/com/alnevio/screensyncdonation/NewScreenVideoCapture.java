@@ -317,11 +317,7 @@ public class NewScreenVideoCapture extends Service{
 
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            // Only when nothing records: no controls, and the
-                                            // service ends. A failed overlay keeps recording.
-                                            if (rtmpDisplay == null || !rtmpDisplay.isRecording()) {
-                                                Toast.makeText(getApplicationContext(), R.string.preparefailed, Toast.LENGTH_LONG).show();
-                                                stopSelf();
+                                            if (nothingRecords()) {
                                                 return;
                                             }
                                         }
@@ -412,11 +408,7 @@ public class NewScreenVideoCapture extends Service{
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        // Only when nothing records: no controls, and the
-                        // service ends. A failed overlay keeps recording.
-                        if (rtmpDisplay == null || !rtmpDisplay.isRecording()) {
-                            Toast.makeText(getApplicationContext(), R.string.preparefailed, Toast.LENGTH_LONG).show();
-                            stopSelf();
+                        if (nothingRecords()) {
                             return START_NOT_STICKY;
                         }
                     }
@@ -567,11 +559,7 @@ public class NewScreenVideoCapture extends Service{
 
                                                             } catch (Exception e) {
                                                                 e.printStackTrace();
-                                                                // Only when nothing records: no controls, and the
-                                                                // service ends. A failed overlay keeps recording.
-                                                                if (rtmpDisplay == null || !rtmpDisplay.isRecording()) {
-                                                                    Toast.makeText(getApplicationContext(), R.string.preparefailed, Toast.LENGTH_LONG).show();
-                                                                    stopSelf();
+                                                                if (nothingRecords()) {
                                                                     return;
                                                                 }
                                                             }
@@ -655,11 +643,7 @@ public class NewScreenVideoCapture extends Service{
 
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                // Only when nothing records: no controls, and the
-                                // service ends. A failed overlay keeps recording.
-                                if (rtmpDisplay == null || !rtmpDisplay.isRecording()) {
-                                    Toast.makeText(getApplicationContext(), R.string.preparefailed, Toast.LENGTH_LONG).show();
-                                    stopSelf();
+                                if (nothingRecords()) {
                                     return;
                                 }
                             }
@@ -983,6 +967,19 @@ public class NewScreenVideoCapture extends Service{
         rtmpDisplay.setVideoBitrateOnFly(1024*1000);
     }
 
+
+    /**
+     * After a start that threw: when nothing records, says so and ends the service, so the
+     * controls are not shown. A failed overlay leaves the recording running.
+     */
+    private boolean nothingRecords() {
+        if (rtmpDisplay != null && rtmpDisplay.isRecording()) {
+            return false;
+        }
+        Toast.makeText(getApplicationContext(), R.string.preparefailed, Toast.LENGTH_LONG).show();
+        stopSelf();
+        return true;
+    }
 
     @Override
     public void onDestroy() {
