@@ -17,7 +17,7 @@ import android.widget.TextView;
  * which screen's state, preference keys and label it reads and writes.
  */
 public class ABitRateDialog extends DialogFragment {
-    int getNum = 0;
+    int chosenIndex = 0;
     String abitrate, abitvalue;
     TextView abittext;
     SharedPreferences.Editor editor;
@@ -48,13 +48,13 @@ public class ABitRateDialog extends DialogFragment {
         // The Tools branch and the stream branch use separate preference keys, so the two screens
         // keep separate choices.
         if (toolsorrtmp == 0) {
-            getNum = Tools.avbit;
+            chosenIndex = Tools.avbit;
             editor = Tools.prefs.edit();
             abitrate = "abitrate";
             abitvalue = "abitvalue";
             abittext = Tools.abitText;
         } else {
-            getNum = DisplayRtmpActivity.avbit;
+            chosenIndex = DisplayRtmpActivity.avbit;
             editor = DisplayRtmpActivity.prefs.edit();
             abitrate = "streamabitrate";
             abitvalue = "streamabitvalue";
@@ -63,21 +63,21 @@ public class ABitRateDialog extends DialogFragment {
 
         // The stored index does not follow button order: index 0 (128 Kbits) is the second button
         // and index 1 (160 Kbits) the first. Any other index leaves every button unchecked.
-        if (getNum == 1)
+        if (chosenIndex == 1)
             aButton1.setChecked(true);
-        else if (getNum == 0)
+        else if (chosenIndex == 0)
             aButton2.setChecked(true);
-        else if (getNum == 2)
+        else if (chosenIndex == 2)
             aButton3.setChecked(true);
-        else if (getNum == 3)
+        else if (chosenIndex == 3)
             aButton4.setChecked(true);
-        else if (getNum == 4)
+        else if (chosenIndex == 4)
             aButton5.setChecked(true);
 
         aButton1.setOnClickListener(new View.OnClickListener() {
              @Override
              public void onClick(View view) {
-                 getNum = 1;
+                 chosenIndex = 1;
                  // Both the index and the bit rate in bits per second are written, for example
                  // index 1 and 160000 for "160 Kbits"; the index and value pairs have to stay
                  // matched.
@@ -91,7 +91,7 @@ public class ABitRateDialog extends DialogFragment {
         aButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getNum = 0;
+                chosenIndex = 0;
                 editor.putInt(abitrate, 0);
                 editor.putInt(abitvalue, 128000);
                 editor.apply();
@@ -102,7 +102,7 @@ public class ABitRateDialog extends DialogFragment {
         aButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getNum = 2;
+                chosenIndex = 2;
                 editor.putInt(abitrate, 2);
                 editor.putInt(abitvalue, 96000);
                 editor.apply();
@@ -113,7 +113,7 @@ public class ABitRateDialog extends DialogFragment {
         aButton4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getNum = 3;
+                chosenIndex = 3;
                 editor.putInt(abitrate, 3);
                 editor.putInt(abitvalue, 64000);
                 editor.apply();
@@ -124,7 +124,7 @@ public class ABitRateDialog extends DialogFragment {
         aButton5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getNum = 4;
+                chosenIndex = 4;
                 editor.putInt(abitrate, 4);
                 editor.putInt(abitvalue, 32000);
                 editor.apply();
@@ -132,7 +132,7 @@ public class ABitRateDialog extends DialogFragment {
                 dismiss();
             }
         });
-        // Closes without touching preferences; onDismiss still writes back getNum, which then
+        // Closes without touching preferences; onDismiss still writes back chosenIndex, which then
         // holds the value loaded when the dialog opened.
         aButton6.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -151,9 +151,9 @@ public class ABitRateDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (toolsorrtmp == 0)
-            Tools.avbit = getNum;
+            Tools.avbit = chosenIndex;
         else
-            DisplayRtmpActivity.avbit = getNum;
+            DisplayRtmpActivity.avbit = chosenIndex;
         toolsorrtmp = 0;
         super.onDismiss(dialog);
     }

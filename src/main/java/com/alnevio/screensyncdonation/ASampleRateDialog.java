@@ -17,7 +17,7 @@ import android.widget.TextView;
  * which screen's state, preference keys and label it uses.
  */
 public class ASampleRateDialog extends DialogFragment {
-    int getNum = 0;
+    int chosenIndex = 0;
     String samplerate, sampleratevalue;
     TextView srtext;
     SharedPreferences.Editor editor;
@@ -49,13 +49,13 @@ public class ASampleRateDialog extends DialogFragment {
         // The Tools branch and the stream branch use separate preference keys, so the two screens
         // keep separate choices.
         if (toolsorrtmp == 0) {
-            getNum = Tools.vsamplerate;
+            chosenIndex = Tools.vsamplerate;
             editor = Tools.prefs.edit();
             samplerate = "samplerate";
             sampleratevalue = "sampleratevalue";
             srtext = Tools.srText;
         } else {
-            getNum = DisplayRtmpActivity.vsamplerate;
+            chosenIndex = DisplayRtmpActivity.vsamplerate;
             editor = DisplayRtmpActivity.prefs.edit();
             samplerate = "streamsamplerate";
             sampleratevalue = "streamsampleratevalue";
@@ -65,25 +65,25 @@ public class ASampleRateDialog extends DialogFragment {
         // The index is not the button order: buttons 1 to 3 map to indexes 2, 1 and 0 (96 kHz, 48
         // kHz, 44100 Hz), and buttons 4 to 7 map to indexes 3 to 6. An index outside 0 to 6 leaves
         // no button checked.
-        if (getNum == 2)
+        if (chosenIndex == 2)
             aButton1.setChecked(true);
-        else if (getNum == 1)
+        else if (chosenIndex == 1)
             aButton2.setChecked(true);
-        else if (getNum == 0)
+        else if (chosenIndex == 0)
             aButton3.setChecked(true);
-        else if (getNum == 3)
+        else if (chosenIndex == 3)
             aButton4.setChecked(true);
-        else if (getNum == 4)
+        else if (chosenIndex == 4)
             aButton5.setChecked(true);
-        else if (getNum == 5)
+        else if (chosenIndex == 5)
             aButton6.setChecked(true);
-        else if (getNum == 6)
+        else if (chosenIndex == 6)
             aButton7.setChecked(true);
 
         aButton1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getNum = 2;
+                chosenIndex = 2;
                 // Index 2 is stored with 96000 Hz; the index and value pairs have to match the
                 // mapping used to check a button.
                 editor.putInt(samplerate, 2);
@@ -96,7 +96,7 @@ public class ASampleRateDialog extends DialogFragment {
         aButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getNum = 1;
+                chosenIndex = 1;
                 editor.putInt(samplerate, 1);
                 editor.putInt(sampleratevalue, 48000);
                 editor.apply();
@@ -107,9 +107,9 @@ public class ASampleRateDialog extends DialogFragment {
         aButton3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getNum = 0;
-                // Index 0, 44100 Hz, is the starting value of getNum before a screen's value is
-                // loaded.
+                chosenIndex = 0;
+                // Index 0, 44100 Hz, is the starting value of chosenIndex before a screen's value
+                // is loaded.
                 editor.putInt(samplerate, 0);
                 editor.putInt(sampleratevalue, 44100);
                 editor.apply();
@@ -120,7 +120,7 @@ public class ASampleRateDialog extends DialogFragment {
         aButton4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getNum = 3;
+                chosenIndex = 3;
                 editor.putInt(samplerate, 3);
                 editor.putInt(sampleratevalue, 22050);
                 editor.apply();
@@ -131,7 +131,7 @@ public class ASampleRateDialog extends DialogFragment {
         aButton5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getNum = 4;
+                chosenIndex = 4;
                 editor.putInt(samplerate, 4);
                 editor.putInt(sampleratevalue, 16000);
                 editor.apply();
@@ -142,7 +142,7 @@ public class ASampleRateDialog extends DialogFragment {
         aButton6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getNum = 5;
+                chosenIndex = 5;
                 editor.putInt(samplerate, 5);
                 editor.putInt(sampleratevalue, 11025);
                 editor.apply();
@@ -153,7 +153,7 @@ public class ASampleRateDialog extends DialogFragment {
         aButton7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getNum = 6;
+                chosenIndex = 6;
                 editor.putInt(samplerate, 6);
                 editor.putInt(sampleratevalue, 8000);
                 editor.apply();
@@ -161,8 +161,8 @@ public class ASampleRateDialog extends DialogFragment {
                 dismiss();
             }
         });
-        // Closes without saving; onDismiss still writes getNum, unchanged since the dialog opened,
-        // back to the screen.
+        // Closes without saving; onDismiss still writes chosenIndex, unchanged since the dialog
+        // opened, back to the screen.
         aButton8.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -180,9 +180,9 @@ public class ASampleRateDialog extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         if (toolsorrtmp == 0)
-            Tools.vsamplerate = getNum;
+            Tools.vsamplerate = chosenIndex;
         else
-            DisplayRtmpActivity.vsamplerate = getNum;
+            DisplayRtmpActivity.vsamplerate = chosenIndex;
         toolsorrtmp = 0;
         super.onDismiss(dialog);
     }

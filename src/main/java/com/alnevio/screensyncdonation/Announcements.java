@@ -40,8 +40,8 @@ public class Announcements extends DialogFragment {
 
                     final TextView text = (TextView) rootView.findViewById(R.id.textView23);
 
-                    URL oracle = new URL("https://app-host.example/android/announcements.txt");
-                    try (BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openStream()))) {
+                    URL url = new URL("https://app-host.example/android/announcements.txt");
+                    try (BufferedReader in = new BufferedReader(new InputStreamReader(url.openStream()))) {
 
                         String inputLine;
                         while ((inputLine = in.readLine()) != null) {

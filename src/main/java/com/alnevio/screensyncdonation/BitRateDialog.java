@@ -26,7 +26,7 @@ public class BitRateDialog extends DialogFragment {
     SharedPreferences.Editor editor;
     String bitvalue;
 
-    int getNum = 0;
+    int chosenBitrate = 0;
 
     /**
      * 0 selects Tools, 1 selects DisplayRtmpActivity; the caller sets it before showing, and a
@@ -65,12 +65,12 @@ public class BitRateDialog extends DialogFragment {
 
         // Any other value leaves editor and bittext null, and saving would then fail.
         if(toolsorrtmp == 0) {
-            getNum = Tools.vbit;
+            chosenBitrate = Tools.vbit;
             editor = Tools.prefs.edit();
             bitvalue = "bitvalue";
             bittext = Tools.bitText;
         }else if(toolsorrtmp == 1){
-            getNum = DisplayRtmpActivity.vbit;
+            chosenBitrate = DisplayRtmpActivity.vbit;
             editor = DisplayRtmpActivity.prefs.edit();
             bitvalue = "streambitvalue";
             bittext = DisplayRtmpActivity.bitText;
@@ -78,13 +78,13 @@ public class BitRateDialog extends DialogFragment {
 
         // No stored bitrate shows a default of 4000 Kbps; stored values are in bits per second, so
         // 4096000 shows as 4000.
-        if (getNum == 0) {
+        if (chosenBitrate == 0) {
 
             vbitratetext.setText(String.valueOf(4000));
 
         } else {
 
-            vbitratetext.setText(String.valueOf(getNum / 1024));
+            vbitratetext.setText(String.valueOf(chosenBitrate / 1024));
         }
 
         save.setOnClickListener(new View.OnClickListener() {
@@ -97,17 +97,17 @@ public class BitRateDialog extends DialogFragment {
                     // non-numeric text throws here.
                     int p = Integer.valueOf(vbitratetext.getText().toString()) * 1024;
 
-                    getNum = p;
+                    chosenBitrate = p;
                     editor.putInt(bitvalue, p);
                     editor.apply();
                     bittext.setText(vbitratetext.getText().toString() + " Kbps");
                     if(toolsorrtmp == 0){
                         // The static copy is updated too, so the owning screen uses the new value
                         // without reloading preferences.
-                        Tools.vbit = getNum;
+                        Tools.vbit = chosenBitrate;
                     }else if(toolsorrtmp == 1) {
 
-                        DisplayRtmpActivity.vbit = getNum;
+                        DisplayRtmpActivity.vbit = chosenBitrate;
                     }
 
                     toolsorrtmp = 0;

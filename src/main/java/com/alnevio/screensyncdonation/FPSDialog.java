@@ -22,7 +22,7 @@ import android.widget.TextView;
  */
 public class FPSDialog extends DialogFragment {
 
-    int getNum=0;
+    int chosenIndex=0;
     /**
      * Static, so it must be set before show() and holds for one dialog only. onDismiss clears it
      * back to 0.
@@ -81,14 +81,14 @@ public class FPSDialog extends DialogFragment {
         // three pref keys and the label to update. Only the key names differ between them.
         if(toolsorrtmp==0) {
             editor = Tools.prefs.edit();
-            getNum=Tools.videofps;
+            chosenIndex=Tools.videofps;
             fps = "fps";
             fpsvalue = "fpsvalue";
             fpstext = Tools.fpsText;
             force= "fpsforce";
         }else{
             editor = DisplayRtmpActivity.prefs.edit();
-            getNum=DisplayRtmpActivity.videofps;
+            chosenIndex=DisplayRtmpActivity.videofps;
             fps = "streamfps";
             fpsvalue = "streamfpsvalue";
             fpstext = DisplayRtmpActivity.fpsText;
@@ -98,17 +98,17 @@ public class FPSDialog extends DialogFragment {
 
         // The stored index is not in frame-rate order. 0=30, 1=60, 2=50, 3=45, 4=25, 5=20. Any
         // other value leaves no button checked.
-        if(getNum==0){
+        if(chosenIndex==0){
             fps30.setChecked(true);
-        }else if(getNum==1){
+        }else if(chosenIndex==1){
             fps60.setChecked(true);
-        }else if(getNum==2){
+        }else if(chosenIndex==2){
             fps50.setChecked(true);
-        }else if(getNum==3){
+        }else if(chosenIndex==3){
             fps45.setChecked(true);
-        }else if(getNum==4){
+        }else if(chosenIndex==4){
             fps25.setChecked(true);
-        }else if(getNum==5){
+        }else if(chosenIndex==5){
             fps20.setChecked(true);
         }
 
@@ -118,7 +118,7 @@ public class FPSDialog extends DialogFragment {
         fps60.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-               getNum=1;
+               chosenIndex=1;
                editor.putInt(fps,1);
                editor.putInt(fpsvalue,60);
                editor.apply();
@@ -130,7 +130,7 @@ public class FPSDialog extends DialogFragment {
         fps50.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getNum=2;
+                chosenIndex=2;
                 editor.putInt(fps,2);
                 editor.putInt(fpsvalue,50);
                 editor.apply();
@@ -141,7 +141,7 @@ public class FPSDialog extends DialogFragment {
         fps45.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getNum=3;
+                chosenIndex=3;
                 editor.putInt(fps,3);
                 editor.putInt(fpsvalue,45);
                 editor.apply();
@@ -152,7 +152,7 @@ public class FPSDialog extends DialogFragment {
         fps30.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getNum=0;
+                chosenIndex=0;
                 editor.putInt(fps,0);
                 editor.putInt(fpsvalue,30);
                 editor.apply();
@@ -163,7 +163,7 @@ public class FPSDialog extends DialogFragment {
         fps25.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getNum=4;
+                chosenIndex=4;
                 editor.putInt(fps,4);
                 editor.putInt(fpsvalue,25);
                 editor.apply();
@@ -174,7 +174,7 @@ public class FPSDialog extends DialogFragment {
         fps20.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getNum=5;
+                chosenIndex=5;
                 editor.putInt(fps,5);
                 editor.putInt(fpsvalue,20);
                 editor.apply();
@@ -198,12 +198,12 @@ public class FPSDialog extends DialogFragment {
 
     /**
      * This runs on every dismiss: after a rate choice, after cancel, and on a back press or
-     * outside tap. Each time it copies getNum back into the owning screen's static cache.
+     * outside tap. Each time it copies chosenIndex back into the owning screen's static cache.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
         if(toolsorrtmp==0) {
-            Tools.videofps=getNum;
+            Tools.videofps=chosenIndex;
             // The force flag is saved as 1 or 0. It is also saved when the dialog is closed
             // without cancel, for example by a back press.
             if(!cancelPressed) {
@@ -216,7 +216,7 @@ public class FPSDialog extends DialogFragment {
                 editor.apply();
             }
         }else {
-            DisplayRtmpActivity.videofps=getNum;
+            DisplayRtmpActivity.videofps=chosenIndex;
             if(!cancelPressed) {
                 editor = DisplayRtmpActivity.prefs.edit();
                 if(forceFps.isChecked()){

@@ -28,7 +28,7 @@ public class ResolutionDialog extends DialogFragment{
      * and onDismiss resets it to 0.
      */
     static int toolsorrtmp = 0;
-    int getNum = 0;
+    int chosenIndex = 0;
 TextView resT;
 
     String res = "";
@@ -58,19 +58,19 @@ b.setView(v);
 
         // This runs before any radio is checked, so a stored QHD or FHD choice on a narrower
         // screen is checked on a hidden button.
-        hideRadious(qhd, 1440, fhd, 1080);
+        hideRadios(qhd, 1440, fhd, 1080);
 
 
         if (toolsorrtmp == 0){
 
-            getNum = Tools.vRes;
+            chosenIndex = Tools.vRes;
             editor = Tools.prefs.edit();
             res = "resolution";
             resT = Tools.resText;
         } else {
             // The stream target offers no custom size, so the option is disabled and hidden there.
             custom.setEnabled(false);
-            getNum = DisplayRtmpActivity.vRes;
+            chosenIndex = DisplayRtmpActivity.vRes;
             editor = DisplayRtmpActivity.prefs.edit();
             res = "streamresolution";
             resT = DisplayRtmpActivity.resText;
@@ -78,29 +78,29 @@ b.setView(v);
         }
 
 
-        if (getNum == 0)
+        if (chosenIndex == 0)
             hd.setChecked(true);
-        else if (getNum == 1)
+        else if (chosenIndex == 1)
             fhd.setChecked(true);
-        else if (getNum == 2)
+        else if (chosenIndex == 2)
             r480.setChecked(true);
-        else if (getNum == 3)
+        else if (chosenIndex == 3)
             r360.setChecked(true);
-        else if (getNum == 4)
+        else if (chosenIndex == 4)
             r240.setChecked(true);
-        else if (getNum == 5){
+        else if (chosenIndex == 5){
             custom.setChecked(true);
             // The custom label shows the stored "cRes" string in parentheses, for example
             // "Custom(1000x600)".
             custom.setText(getString(R.string.custom) + "(" + Tools.prefs.getString("cRes","") + ")");}
-        else if (getNum == 6)
+        else if (chosenIndex == 6)
             qhd.setChecked(true);
 
 
         fhd.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                getNum = 1;
+                chosenIndex = 1;
 
                 // The preference is written before the label changes, and apply() saves
                 // asynchronously.
@@ -114,7 +114,7 @@ b.setView(v);
         hd.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                getNum = 0;
+                chosenIndex = 0;
                 editor.putInt(res,0);
                 editor.apply();
                 resT.setText("1280x720 (HD)");
@@ -126,7 +126,7 @@ b.setView(v);
 
         r480.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                getNum = 2;
+                chosenIndex = 2;
                 editor.putInt(res,2);
                 editor.apply();
                 resT.setText("854x480");
@@ -139,7 +139,7 @@ b.setView(v);
         r360.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                getNum = 3;
+                chosenIndex = 3;
                 editor.putInt(res,3);
                 editor.apply();
                 resT.setText("640x360");
@@ -151,7 +151,7 @@ b.setView(v);
 
         r240.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                getNum = 4;
+                chosenIndex = 4;
                 editor.putInt(res,4);
                 editor.apply();
                 resT.setText("426x240");
@@ -160,7 +160,7 @@ b.setView(v);
         });
 
 
-        // Custom leaves getNum unchanged, so onDismiss writes back the previous code and
+        // Custom leaves chosenIndex unchanged, so onDismiss writes back the previous code and
         // CustomResDialog takes over the choice.
         custom.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -174,7 +174,7 @@ b.setView(v);
 
         qhd.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                getNum = 6;
+                chosenIndex = 6;
                 editor.putInt(res, 6);
                 editor.apply();
                 resT.setText("2560x1440 (2K)");
@@ -203,16 +203,16 @@ b.setView(v);
         // The chosen code is copied into the target's static vRes on every dismissal, including
         // Close.
         if (toolsorrtmp == 0){
-        Tools.vRes = getNum;
+        Tools.vRes = chosenIndex;
 
-            if (getNum == 1) {
+            if (chosenIndex == 1) {
                 // For FHD recording, a stored bitrate below 7680000 opens a warning. For QHD the
                 // limit is 14848000.
                 if (Tools.prefs.getInt("bitvalue", 0) < 7680000) {
                     BitrateAlertDialog bad = new BitrateAlertDialog();
                     bad.show(getFragmentManager(), "missiles");
                 }
-            } else if (getNum == 6 ) {
+            } else if (chosenIndex == 6 ) {
                 if (Tools.prefs.getInt("bitvalue", 0) < 14848000) {
                     BitrateAlertDialog bad = new BitrateAlertDialog();
                     bad.show(getFragmentManager(), "missiles");
@@ -220,15 +220,15 @@ b.setView(v);
             }
         }
         else {
-            DisplayRtmpActivity.vRes = getNum;
+            DisplayRtmpActivity.vRes = chosenIndex;
 
-            if (getNum == 1) {
+            if (chosenIndex == 1) {
                 // Streaming uses lower limits: 3276800 for FHD and 6348800 for QHD.
                 if (DisplayRtmpActivity.prefs.getInt("streambitvalue", 0) < 3276800) {
                     BitrateAlertDialog bad = new BitrateAlertDialog();
                     bad.show(getFragmentManager(), "missiles");
                 }
-            } else if (getNum == 6) {
+            } else if (chosenIndex == 6) {
                 if (DisplayRtmpActivity.prefs.getInt("streambitvalue", 0) < 6348800) {
                     BitrateAlertDialog bad = new BitrateAlertDialog();
                     bad.show(getFragmentManager(), "missiles");
@@ -242,7 +242,7 @@ b.setView(v);
     }
 
     // Hides resolutions wider than the screen
-    void hideRadious(RadioButton x, int graph, RadioButton y, int graph2){
+    void hideRadios(RadioButton x, int minWidthX, RadioButton y, int minWidthY){
 
             // The width is in the default display's current orientation. Portrait width is the
             // short side, for example 1080 on a 1080x1920 screen.
@@ -253,9 +253,9 @@ b.setView(v);
 
             // The check is nested because 1080 is less than 1440. Any width that hides FHD also
             // hides QHD.
-            if (width < graph) {
+            if (width < minWidthX) {
                     x.setVisibility(View.GONE);
-                if (width < graph2) {
+                if (width < minWidthY) {
                         y.setVisibility(View.GONE);
                 }
             }

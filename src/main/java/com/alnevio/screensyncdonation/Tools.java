@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
@@ -468,10 +469,9 @@ public class Tools extends AppCompatActivity {
 					ed.putInt("instastory", 1);
 					ed.apply();
 					currentMaxDur.setEnabled(false);
-					// -7829368 is 0xFF888888, opaque grey, and marks the duration controls as
-					// disabled. -1 is opaque white.
-					maxdurtext1.setTextColor(-7829368);
-					maxdurtext2.setTextColor(-7829368);
+					// Grey marks the duration controls as disabled.
+					maxdurtext1.setTextColor(Color.GRAY);
+					maxdurtext2.setTextColor(Color.GRAY);
 					// Instagram mode replaces the custom maximum duration with a fixed label and
 					// disables the button that changes it.
 					maxdurtext2.setText(getString(R.string.CurrentcDuration) + " Instagram mode enabled (15 seconds)");
@@ -482,8 +482,8 @@ public class Tools extends AppCompatActivity {
 					ed.putInt("instastory", 0);
 					ed.apply();
 					currentMaxDur.setEnabled(true);
-					maxdurtext1.setTextColor(-1);
-					maxdurtext2.setTextColor(-1);
+					maxdurtext1.setTextColor(Color.WHITE);
+					maxdurtext2.setTextColor(Color.WHITE);
 					if(seconds == 0) {
 						maxdurtext2.setText(getString(R.string.CurrentcDuration) + " 60 " + getString(R.string.seconds));
 					} else {
@@ -850,7 +850,7 @@ public class Tools extends AppCompatActivity {
 		// value is divided by 1024, so 8388608 is shown as 8192 Kbps.
 		vbit = prefs.getInt("bitvalue", 0);
 		if(vbit==0) {
-			bitText.setText(String.valueOf("4000") + " Kbps");
+			bitText.setText("4000 Kbps");
 		} else {
 			bitText.setText(String.valueOf(vbit/1024)+" Kbps");
 		}
@@ -880,13 +880,13 @@ public class Tools extends AppCompatActivity {
 		if(instas == 0){
 			instaStorychk.setChecked(false);
 			currentMaxDur.setEnabled(true);
-			maxdurtext1.setTextColor(-1);
-			maxdurtext2.setTextColor(-1);
+			maxdurtext1.setTextColor(Color.WHITE);
+			maxdurtext2.setTextColor(Color.WHITE);
 		} else if(instas == 1){
 			instaStorychk.setChecked(true);
 			currentMaxDur.setEnabled(false);
-			maxdurtext1.setTextColor(-7829368);
-			maxdurtext2.setTextColor(-7829368);
+			maxdurtext1.setTextColor(Color.GRAY);
+			maxdurtext2.setTextColor(Color.GRAY);
 			maxdurtext2.setText(getString(R.string.CurrentcDuration) + " Instagram mode enabled (15 seconds)");
 		}
 	}
