@@ -80,7 +80,7 @@ public class BitRateDialog extends DialogFragment {
         // 4096000 shows as 4000.
         if (chosenBitrate == 0) {
 
-            vbitratetext.setText(String.valueOf(4000));
+            vbitratetext.setText("4000");
 
         } else {
 
