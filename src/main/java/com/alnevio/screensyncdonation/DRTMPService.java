@@ -86,7 +86,7 @@ public class DRTMPService extends Service implements ConnectCheckerRtmp{
         else {
             // The stored value is divided by 1024 to get kilobits. Example: 4096000 gives 4000. A
             // stored 0 means "not set", so 4000 is used instead.
-            AdapterBitrateParser.maxVideoBitrate = (int) ((int) (DisplayRtmpActivity.prefs.getInt("streambitvalue", 0))/1024);
+            AdapterBitrateParser.maxVideoBitrate = DisplayRtmpActivity.prefs.getInt("streambitvalue", 0) / 1024;
         }
         //This is our quality adapter
         connectionClassManager = ConnectionClassManager.getInstance();
@@ -344,7 +344,7 @@ public class DRTMPService extends Service implements ConnectCheckerRtmp{
         @Override
         protected Void doInBackground(String... strings) {
             YouTube youtube = new YouTube.Builder(DisplayRtmpActivity.transport, DisplayRtmpActivity.jsonFactory, DisplayRtmpActivity.credential)
-                    .setApplicationName("WatchMe")
+                    .setApplicationName(DisplayRtmpActivity.APP_NAME)
                     .build();
 
             try {
@@ -355,7 +355,7 @@ public class DRTMPService extends Service implements ConnectCheckerRtmp{
             } catch (UserRecoverableAuthIOException e) {
                 DisplayRtmpActivity.rtmpActivity.startActivity(e.getIntent());
             } catch (IOException e) {
-                Log.e("WatchMe", "", e);
+                Log.e(DisplayRtmpActivity.APP_NAME, "", e);
             }
 
             return null;

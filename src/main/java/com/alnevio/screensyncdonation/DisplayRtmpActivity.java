@@ -90,7 +90,7 @@ import org.json.JSONObject;
 public class DisplayRtmpActivity extends AppCompatActivity implements View.OnClickListener {
 
     static int ABitrate, AsampleRate;
-    static Boolean ASound, AisStereo, AechoCacneler, AnoiseSuppresor;
+    static Boolean ASound, AisStereo, AechoCanceler, AnoiseSuppressor;
     public static int Width, Height, FPS, Bitrate, Rotation, DPI;
     static Boolean HWRotation;
     static Boolean Facecam;
@@ -152,7 +152,7 @@ public class DisplayRtmpActivity extends AppCompatActivity implements View.OnCli
         rtmpActivity = this;
         rtmp = this;
 
-        prefs = getApplicationContext().getSharedPreferences(MyPREFERENCES, 0);
+        prefs = getApplicationContext().getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
 
         button = (Button) findViewById(R.id.b_start_stop);
         button.setOnClickListener(this);
@@ -866,7 +866,7 @@ public class DisplayRtmpActivity extends AppCompatActivity implements View.OnCli
         vbit = prefs.getInt("streambitvalue", 0);
 
         if (vbit == 0){
-           bitText.setText(String.valueOf(4000) + " Kbps");
+           bitText.setText("4000 Kbps");
         }
         else{
 
@@ -935,7 +935,7 @@ public class DisplayRtmpActivity extends AppCompatActivity implements View.OnCli
         final String[] accountName = new String[1];
 
         if (requestCode == REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            prefs = getApplicationContext().getSharedPreferences(MyPREFERENCES, 0);
+            prefs = getApplicationContext().getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
 
             int value;
 
@@ -958,14 +958,14 @@ public class DisplayRtmpActivity extends AppCompatActivity implements View.OnCli
             }
             AisStereo = true;
             // echo and noise suppression
-            AechoCacneler = false;
+            AechoCanceler = false;
 
-            AnoiseSuppresor = false;
+            AnoiseSuppressor = false;
             if (prefs.getInt("noiseSuppStream", 0) == 1){
-                AnoiseSuppresor = true;
+                AnoiseSuppressor = true;
             }
             else{
-                AnoiseSuppresor = false;
+                AnoiseSuppressor = false;
             }
 
             // video
@@ -1029,7 +1029,7 @@ public class DisplayRtmpActivity extends AppCompatActivity implements View.OnCli
             // Both prepare calls must return true to continue. Because || short-circuits, video is
             // never prepared when audio preparation fails. On failure, conn is reset and res is
             // set so that onDestroy relaunches FloatingTB.
-            if (!DRTMPService.rtmpDisplay.prepareAudio(ABitrate, AsampleRate, AisStereo, AechoCacneler, AnoiseSuppresor, intaudio)
+            if (!DRTMPService.rtmpDisplay.prepareAudio(ABitrate, AsampleRate, AisStereo, AechoCanceler, AnoiseSuppressor, intaudio)
                     || !DRTMPService.rtmpDisplay.prepareVideo(Width, Height, FPS, Bitrate, Rotation, DPI, MediaFormat.MIMETYPE_VIDEO_AVC)) {
                 conn = 0;
                 Toast.makeText(this, "Error preparing stream, This device cant do it", Toast.LENGTH_SHORT).show();

@@ -21,7 +21,7 @@ public class FBLiveCreateDialog extends DialogFragment {
 
     private ArrayAdapter<String> SpinnerAdapter;
 
-    Spinner lv;
+    Spinner privacySpinner;
 
 
     @Override
@@ -36,14 +36,14 @@ public class FBLiveCreateDialog extends DialogFragment {
         builder.setCancelable(false);
         String[] privacy = {this.getResources().getString(R.string.fbprivacy1),this.getResources().getString(R.string.fbprivacy2),this.getResources().getString(R.string.fbprivacy3)};
 
-        lv = v.findViewById(R.id.spinner11);
+        privacySpinner = v.findViewById(R.id.spinner11);
         ArrayList<String> listItems = new ArrayList<String>();
         listItems.addAll(Arrays.asList(privacy));
 
         // The spinner order follows the privacy array, and the chosen label is sent on in upper
         // case.
         SpinnerAdapter = new ArrayAdapter(getActivity(), R.layout.listrowfb, listItems);
-        lv.setAdapter(SpinnerAdapter);
+        privacySpinner.setAdapter(SpinnerAdapter);
         // Create or create and stream buttons
         Button ok = v.findViewById(R.id.button31);
         Button okAndPlay = v.findViewById(R.id.button30);
@@ -55,9 +55,9 @@ public class FBLiveCreateDialog extends DialogFragment {
                 // The dialog is closed before fblive runs; both buttons pass the same title,
                 // description and privacy values.
                 dismiss();
-                // The final false creates the broadcast without starting the stream; the other
-                // button passes true to start it as well.
-                DisplayRtmpActivity.fblive(lv.getSelectedItem().toString().toUpperCase(), fbTitle.getText().toString(), fbDesc.getText().toString(),false);
+                // The final false creates the live video and starts the stream to it; the other
+                // button passes true, which only logs out.
+                DisplayRtmpActivity.fblive(privacySpinner.getSelectedItem().toString().toUpperCase(), fbTitle.getText().toString(), fbDesc.getText().toString(),false);
                 // conn indicator
                 DisplayRtmpActivity.conn = 1;
             }
@@ -65,9 +65,9 @@ public class FBLiveCreateDialog extends DialogFragment {
         okAndPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 dismiss();
-                // Unlike the create-only button, this one leaves DisplayRtmpActivity.conn
+                // Unlike the other button, this one leaves DisplayRtmpActivity.conn
                 // unchanged.
-                DisplayRtmpActivity.fblive(lv.getSelectedItem().toString().toUpperCase(), fbTitle.getText().toString(), fbDesc.getText().toString(),true);
+                DisplayRtmpActivity.fblive(privacySpinner.getSelectedItem().toString().toUpperCase(), fbTitle.getText().toString(), fbDesc.getText().toString(),true);
 
             }
         });

@@ -295,9 +295,9 @@ public class OnStreamingSettingsDialog extends DialogFragment {
      * When true, fills the frame with black through filter slot 3 and drops the bitrate to 1024000
      * (1000 × 1024). When false, clears slot 3 and restores the saved "streambitvalue".
      */
-    public void setBlackImage(Boolean videoRecording) {
+    public void setBlackImage(Boolean blackImage) {
 
-        if (videoRecording) {
+        if (blackImage) {
             final ColorFilterRender filterRender = new ColorFilterRender();
             filterRender.setRGBColor(0, 0, 0);
             DRTMPService.rtmpDisplay.getGlInterface().setFilter(3, filterRender);
