@@ -57,7 +57,7 @@ public class AddCommentDialog extends DialogFragment {
                 // check but is trimmed when sent.
                 if (!name.getText().toString().equals("") && !comment.getText().toString().equals("")) {
 
-                    login();
+                    postComment();
 
                 } else {
                     Toast.makeText(getActivity(), getResources().getString(R.string.fieldsempty), Toast.LENGTH_LONG).show();
@@ -78,7 +78,7 @@ public class AddCommentDialog extends DialogFragment {
     }
 
 
-    private void login(){
+    private void postComment(){
         // Not cancelable, so the user cannot leave while the post is in flight; both listeners
         // dismiss it.
         final ProgressDialog loading = ProgressDialog.show(getActivity(),"Posting...","Please wait...",false,false);
@@ -114,7 +114,7 @@ public class AddCommentDialog extends DialogFragment {
                 params.put("name",name.getText().toString().trim());
                 params.put("comment",comment.getText().toString().trim());
                 // A comment_id of 0 is always sent from this dialog.
-                params.put("comment_id",String.valueOf(0));
+                params.put("comment_id","0");
 
                 return  params;
             }

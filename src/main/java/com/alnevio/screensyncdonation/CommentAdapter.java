@@ -46,7 +46,7 @@ class CommentAdapter extends BaseAdapter {
             grid = inflater.inflate(R.layout.comment_item, null);
 
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
         TextView fromat = (TextView) grid.findViewById(R.id.fromat);
         TextView comment = (TextView) grid.findViewById(R.id.comment);

@@ -113,7 +113,7 @@ public class DeleteDialog extends DialogFragment{
                     public void onResponse(String response) {
                         // Success is recognised only by this exact text, ignoring case. Any other
                         // reply leaves the dialog as it is.
-                        if(response.equalsIgnoreCase("Record deleted successfully")){
+                        if(response.equalsIgnoreCase(Config.DELETE_SUCCESS)){
                             dismiss();
                         }
                     }

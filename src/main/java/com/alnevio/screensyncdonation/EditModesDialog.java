@@ -33,8 +33,7 @@ public class EditModesDialog extends DialogFragment {
         Button screenshot = v.findViewById(R.id.button140);
         TextView explainer = v.findViewById(R.id.textView93);
         // Tip about left-right pin purpose, for cut mode
-        String sad = explainer.getText() + " - " + this.getResources().getString(R.string.cutExpl);
-        explainer.setText(sad);
+        explainer.setText(explainer.getText() + " - " + this.getResources().getString(R.string.cutExpl));
         trim.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 // Trim mode shows a blue range line and mode 0; cut mode below uses red and mode
@@ -56,21 +55,21 @@ public class EditModesDialog extends DialogFragment {
         split.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                DialogFragment HELP = new SplitChoiceDialog();
-                HELP.setCancelable(false);
-                HELP.show(getFragmentManager(), "missiles");
+                DialogFragment dialog = new SplitChoiceDialog();
+                dialog.setCancelable(false);
+                dialog.show(getFragmentManager(), "missiles");
                 dismiss();
             }
         });
         intro.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                DialogFragment HELP = new IntroOutro();
-                HELP.setCancelable(false);
+                DialogFragment dialog = new IntroOutro();
+                dialog.setCancelable(false);
                 // Shared static flag for IntroOutro: 0 picks intro and 1 picks outro, so it is set
                 // before the dialog is shown.
                 IntroOutro.mode=0;
-                HELP.show(getFragmentManager(), "missiles");
+                dialog.show(getFragmentManager(), "missiles");
                 dismiss();
             }
         });
@@ -78,10 +77,10 @@ public class EditModesDialog extends DialogFragment {
         outro.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
 
-                DialogFragment HELP = new IntroOutro();
-                HELP.setCancelable(false);
+                DialogFragment dialog = new IntroOutro();
+                dialog.setCancelable(false);
                 IntroOutro.mode=1;
-                HELP.show(getFragmentManager(), "missiles");
+                dialog.show(getFragmentManager(), "missiles");
                 dismiss();
             }
         });

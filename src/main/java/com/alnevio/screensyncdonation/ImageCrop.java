@@ -75,7 +75,7 @@ public class ImageCrop extends AppCompatActivity {
         ArrayList<String> aspectRatioList = new ArrayList<>();
         aspectRatioList.addAll( Arrays.asList(aspectRatio));
         ratioAdapter = new ArrayAdapter<String>(this.getApplication(), R.layout.listrow, aspectRatioList);
-        ratioSpinner.setAdapter((SpinnerAdapter) ratioAdapter);
+        ratioSpinner.setAdapter(ratioAdapter);
 
         ratioSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -135,7 +135,7 @@ public class ImageCrop extends AppCompatActivity {
         ArrayList<String> shapeRatioList = new ArrayList<>();
         shapeRatioList.addAll( Arrays.asList(shapeRatio));
         shapeAdapter = new ArrayAdapter<String>(this.getApplication(), R.layout.listrow, shapeRatioList);
-        shapeSpinner.setAdapter((SpinnerAdapter) shapeAdapter);
+        shapeSpinner.setAdapter(shapeAdapter);
         shapeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {

@@ -118,7 +118,7 @@ public class ImagePreview extends AppCompatActivity{
             chatHS = false;
         }
         prefs = getApplicationContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE);
-        sharedPreferences = getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
+        sharedPreferences = getSharedPreferences(Config.SHARED_PREF_NAME, Context.MODE_PRIVATE);
         loggedIn = sharedPreferences.getBoolean("loggedin", false);
         diafimiseis = prefs.getInt("diafimiseis", 0);
         scrolldiafimiseis = prefs.getInt("scrolldiafimiseis", 0);
@@ -359,7 +359,7 @@ public class ImagePreview extends AppCompatActivity{
                 bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                 String image = getStringImage(bitmap);
                 //Getting uploader name
-                SharedPreferences sharedPreferences = getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferences = getSharedPreferences(Config.SHARED_PREF_NAME, Context.MODE_PRIVATE);
                 loggedIn = sharedPreferences.getBoolean("loggedin", false);
 
                 if(loggedIn) {
@@ -369,7 +369,7 @@ public class ImagePreview extends AppCompatActivity{
                     name = name.trim();
                 }
                 else {
-                    name = "uploader".trim();
+                    name = "uploader";
                 }
                 //Creating parameters
                 Map<String,String> params = new Hashtable<String, String>();
@@ -400,8 +400,7 @@ public class ImagePreview extends AppCompatActivity{
         // inserts line breaks every 76 characters, which the server receives as part of the value.
         bmp.compress(Bitmap.CompressFormat.JPEG, 90, baos);
         byte[] imageBytes = baos.toByteArray();
-        String encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT);
-        return encodedImage;
+        return Base64.encodeToString(imageBytes, Base64.DEFAULT);
     }
 
     public void send(){
@@ -489,7 +488,7 @@ public class ImagePreview extends AppCompatActivity{
                         else {
                             //If the server response is not success
                             //Displaying an error message on toast
-                            SharedPreferences sharedPreferences = getSharedPreferences("myloginapp", Context.MODE_PRIVATE);
+                            SharedPreferences sharedPreferences = getSharedPreferences(Config.SHARED_PREF_NAME, Context.MODE_PRIVATE);
                             //Creating editor to store values to shared preferences
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             //Adding values to editor

@@ -61,9 +61,9 @@ public class IntroOutro extends DialogFragment {
 
         // The list file is only ever appended to, so a leftover from an earlier run is removed
         // first; otherwise old entries would also be concatenated.
-        File test = new File(Environment.getExternalStorageDirectory().toString() + "/ScreenSync/Videos/" + "tmpvideosIntroOutro.txt");
-        if (test.exists()) {
-            test.delete();
+        File listFile = new File(Environment.getExternalStorageDirectory().toString() + "/ScreenSync/Videos/" + "tmpvideosIntroOutro.txt");
+        if (listFile.exists()) {
+            listFile.delete();
         }
 
         progressDialog = new ProgressDialog(getActivity(), R.style.HorizontalProgressBar);
@@ -100,9 +100,9 @@ public class IntroOutro extends DialogFragment {
                                 // bar can measure against the combined length.
                                 retriever.setDataSource(getActivity(), selectedVideoUri);
 
-                                String output_p = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                                 // A file with no duration metadata adds nothing to the length.
-                                newFileDuration = output_p == null ? 0 : Integer.valueOf(output_p);
+                                newFileDuration = duration == null ? 0 : Integer.valueOf(duration);
                             }
                         })
                         .build();
@@ -247,10 +247,10 @@ public class IntroOutro extends DialogFragment {
             if (!m.find()) {
                 return 0;
             }
-            String timeRemaining = String.valueOf(m.group(1));
+            String timeStamp = m.group(1);
             // Splits on ':', '.' or '|'. Example "00:01:05.40" gives 0 h, 1 min, 5 s, 40 = 65040
             // ms. The fraction is added as whole milliseconds, so ".40" counts as 40 ms, not 400.
-            String[] s = timeRemaining.split("[:|.]");
+            String[] s = timeStamp.split("[:|.]");
             long millisSeconds = (TimeUnit.HOURS.toMillis(Long.parseLong(s[0]))
                     + TimeUnit.MINUTES.toMillis(Long.parseLong(s[1]))
                     + TimeUnit.SECONDS.toMillis(Long.parseLong(s[2]))
@@ -271,8 +271,8 @@ public class IntroOutro extends DialogFragment {
             if (!root.exists()) {
                 root.mkdirs();
             }
-            File gpxfile = new File(root, sFileName);
-            FileWriter writer = new FileWriter(gpxfile, true);
+            File noteFile = new File(root, sFileName);
+            FileWriter writer = new FileWriter(noteFile, true);
             writer.append("file '" + sBody.replace("'", "'\\''") + "'");
             writer.append("\n");
             writer.flush();

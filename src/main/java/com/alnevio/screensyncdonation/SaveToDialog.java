@@ -145,7 +145,7 @@ public class SaveToDialog extends DialogFragment{
                         .initialDirectory(path.getText().toString())
                         .build();
 
-                chooserIntent.putExtra("config", config);
+                chooserIntent.putExtra(DirectoryChooserActivity.EXTRA_CONFIG, config);
 
                 // The result comes back to this fragment's onActivityResult under
                 // REQUEST_DIRECTORY.
@@ -243,12 +243,12 @@ public class SaveToDialog extends DialogFragment{
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == REQUEST_DIRECTORY) {
-            // Only result code 1 updates the path. Any other result keeps the folder already
+            // Only a selected folder updates the path. Any other result keeps the folder already
             // shown.
-            if (resultCode == 1) {
+            if (resultCode == DirectoryChooserActivity.RESULT_CODE_DIR_SELECTED) {
 
 
-                path.setText(data.getStringExtra("selected_dir"));}}
+                path.setText(data.getStringExtra(DirectoryChooserActivity.RESULT_SELECTED_DIR));}}
 
 
 

@@ -156,11 +156,11 @@ public class TrimSaveToDialog extends DialogFragment {
                                         if (!new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/ScreenSync/Videos/scrntest.mp4").renameTo(new File(teliko))) {
                                             Toast.makeText(view.getContext(), view.getContext().getString(R.string.savefailed), Toast.LENGTH_LONG).show();
                                         } else {
-                                        Intent vedi = new Intent(view.getContext(), VideoEditor.class);
-                                        vedi.putExtra("videostring", teliko);
-                                        vedi.putExtra("from", 2);
-                                        vedi.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        view.getContext().startActivity(vedi);
+                                        Intent editorIntent = new Intent(view.getContext(), VideoEditor.class);
+                                        editorIntent.putExtra("videostring", teliko);
+                                        editorIntent.putExtra("from", 2);
+                                        editorIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                        view.getContext().startActivity(editorIntent);
                                         }
                                     }
                                     handler.removeCallbacks(runnable);
@@ -177,11 +177,11 @@ public class TrimSaveToDialog extends DialogFragment {
                             Toast.makeText(getActivity(), getString(R.string.savefailed), Toast.LENGTH_LONG).show();
                             return;
                         }
-                        Intent vedi = new Intent(getActivity(), VideoEditor.class);
-                        vedi.putExtra("videostring", teliko);
-                        vedi.putExtra("from", 2);
-                        vedi.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        startActivity(vedi);
+                        Intent editorIntent = new Intent(getActivity(), VideoEditor.class);
+                        editorIntent.putExtra("videostring", teliko);
+                        editorIntent.putExtra("from", 2);
+                        editorIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(editorIntent);
                     }
                     // This runs right after the overwrite dialog is shown, before it is answered,
                     // so the MediaStore entry is inserted and this dialog dismissed even if the

@@ -83,21 +83,21 @@ class VideoAdapter extends BaseAdapter {
             gridView = view;
         }
 
-        TextView textView = gridView.findViewById(R.id.title);
-        TextView textView1 = gridView.findViewById(R.id.duration);
-        TextView textView3 = gridView.findViewById(R.id.size);
-        TextView textView2 = gridView.findViewById(R.id.resolution);
+        TextView titleText = gridView.findViewById(R.id.title);
+        TextView durationText = gridView.findViewById(R.id.duration);
+        TextView sizeText = gridView.findViewById(R.id.size);
+        TextView resolutionText = gridView.findViewById(R.id.resolution);
         TextView textView4 = gridView.findViewById(R.id.textView50);
         TextView textView5 = gridView.findViewById(R.id.textView51);
         TextView textView6 = gridView.findViewById(R.id.textView52);
         TextView textView7 = gridView.findViewById(R.id.textView53);
         ImageView imageView = gridView.findViewById(R.id.videoItem);
         final Button editor = (Button) gridView.findViewById(R.id.button16);
-        final Button editebutton = (Button) gridView.findViewById(R.id.button26);
+        final Button editButton = (Button) gridView.findViewById(R.id.button26);
         final Spinner spinner = (Spinner) gridView.findViewById(R.id.spinner8);
         // Opening the spinner from the button arms the flag first, so the next selection is
         // treated as a user choice.
-        editebutton.setOnClickListener(new View.OnClickListener() {
+        editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 flag = true;
@@ -155,19 +155,19 @@ class VideoAdapter extends BaseAdapter {
 
         // Screens narrower than 1080 pixels get smaller text; realx is read as pixels.
         if(VideoGallery.realx < 1080){
-            textView.setTextSize(12);
-            textView1.setTextSize(12);
-            textView3.setTextSize(12);
-            textView2.setTextSize(12);
+            titleText.setTextSize(12);
+            durationText.setTextSize(12);
+            sizeText.setTextSize(12);
+            resolutionText.setTextSize(12);
             textView4.setTextSize(12);
             textView5.setTextSize(12);
             textView6.setTextSize(12);
             textView7.setTextSize(12);
         }
-        textView.setText(VideoGallery.videoListName[position]);
-        textView1.setText(VideoGallery.videoTime[position]);
-        textView3.setText((VideoGallery.videoSize[position]));
-        textView2.setText(VideoGallery.videoRes[position]);
+        titleText.setText(VideoGallery.videoListName[position]);
+        durationText.setText(VideoGallery.videoTime[position]);
+        sizeText.setText((VideoGallery.videoSize[position]));
+        resolutionText.setText(VideoGallery.videoRes[position]);
         // The "video:" scheme routes the load to VideoRequestHandler, which takes the path part of
         // the URI.
         mPicasso.load(videoRequestHandler.SCHEME_VIDEO+":"+VideoGallery.videoListPath[position]).into(imageView);
