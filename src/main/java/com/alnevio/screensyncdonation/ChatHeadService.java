@@ -167,7 +167,7 @@ public class ChatHeadService extends Service  implements FloatingViewListener{
         mFloatingViewManager.addViewToWindow(iconView, options);
          // The view has not been laid out yet at this point, so this value is normally 0.
          helper=iconView.getHeight();
-        mFloatingViewManager.setDisplayMode(1);
+        mFloatingViewManager.setDisplayMode(FloatingViewManager.DISPLAY_MODE_SHOW_ALWAYS);
         // The ongoing notification with ID 100 keeps the service in the foreground. onDestroy
         // reuses ID 100 for the paused notification.
         startForeground(100,createNotification());
@@ -261,7 +261,7 @@ public class ChatHeadService extends Service  implements FloatingViewListener{
 
         sendBroadcast(intent);
         // The floating view is removed before any notification is posted.
-        destroy_2();
+        removeFloatingView();
         // When fullClose is false, the service leaves behind a notification using the
         // notification_widget layout, so the user can start again from it. When fullClose is true,
         // nothing is left behind this once.
@@ -334,7 +334,7 @@ public class ChatHeadService extends Service  implements FloatingViewListener{
     /**
      * The manager is cleared to null so that a second call does nothing.
      */
-    private void destroy_2() {
+    private void removeFloatingView() {
         if (mFloatingViewManager != null) {
             mFloatingViewManager.removeAllViewToWindow();
             mFloatingViewManager = null;

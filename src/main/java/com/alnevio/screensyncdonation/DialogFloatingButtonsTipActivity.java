@@ -22,10 +22,10 @@ public class DialogFloatingButtonsTipActivity extends AppCompatActivity {
         FBTip = this;
         // A recreated screen gets its tip back from the fragment manager.
         if (savedInstanceState == null) {
-            DialogFragment HELP = new DialogFloatingButtonsTip();
+            DialogFragment dialog = new DialogFloatingButtonsTip();
             // Not cancelable, so the tip has to be closed from its own buttons.
-            HELP.setCancelable(false);
-            HELP.show(getFragmentManager(), "missiles");
+            dialog.setCancelable(false);
+            dialog.show(getFragmentManager(), "missiles");
         }
     }
 }

@@ -69,12 +69,12 @@ public class FloatingTB extends Service{
     public static final String MyPREFERENCES = "MyPrefs";
     static String screenshot;
     static boolean chran=false;
-    static ImageButton img;
-    static ImageButton img2;
-    static ImageButton img3;
-    static ImageButton img4;
-    static ImageButton img5;
-    static ImageButton img6;
+    static ImageButton screenshotButton;
+    static ImageButton settingsButton;
+    static ImageButton closeButton;
+    static ImageButton recordButton;
+    static ImageButton tipButton;
+    static ImageButton liveButton;
 
 
 
@@ -110,13 +110,13 @@ public class FloatingTB extends Service{
     }
 
     /**
-     * Moves each item onto the close button (img3) while spinning it 720 degrees back to 0. The
+     * Moves each item onto closeButton while spinning it 720 degrees back to 0. The
      * translation is reset at the end so the item does not stay at the close button's spot when
      * shown again.
      */
     private Animator createHideItemAnimator(final View item) {
-        float dx = img3.getX() - item.getX();
-        float dy = img3.getY() - item.getY();
+        float dx = closeButton.getX() - item.getX();
+        float dy = closeButton.getY() - item.getY();
 
         Animator anim = ObjectAnimator.ofPropertyValuesHolder(
                 item,
@@ -206,39 +206,39 @@ public class FloatingTB extends Service{
             // layout. Right-edge layouts mirror the left-edge ones.
             if (position == 0) {
                 if (bt == 0) {
-                    mCustomView = (View) inflater.inflate(R.layout.pressedchatheadtop, null);
+                    mCustomView = inflater.inflate(R.layout.pressedchatheadtop, null);
                 } else if (bt == 1) {
-                    mCustomView = (View) inflater.inflate(R.layout.pressedchatheadbottom, null);
+                    mCustomView = inflater.inflate(R.layout.pressedchatheadbottom, null);
                 } else if (bt == 2) {
-                    mCustomView = (View) inflater.inflate(R.layout.pressedchatheadtop, null);
+                    mCustomView = inflater.inflate(R.layout.pressedchatheadtop, null);
                 } else {
-                    mCustomView = (View) inflater.inflate(R.layout.pressedchathead, null);
+                    mCustomView = inflater.inflate(R.layout.pressedchathead, null);
                 }
 
-                img = (ImageButton) mCustomView.findViewById(R.id.imageButton);
-                img2 = (ImageButton) mCustomView.findViewById(R.id.imageButton3);
-                img3 = (ImageButton) mCustomView.findViewById(R.id.close);
-                img4 = (ImageButton) mCustomView.findViewById(R.id.imageButton4);
-                img5 = (ImageButton) mCustomView.findViewById(R.id.imageButton5);
-                img6 = (ImageButton) mCustomView.findViewById(R.id.liveb);
+                screenshotButton = (ImageButton) mCustomView.findViewById(R.id.imageButton);
+                settingsButton = (ImageButton) mCustomView.findViewById(R.id.imageButton3);
+                closeButton = (ImageButton) mCustomView.findViewById(R.id.close);
+                recordButton = (ImageButton) mCustomView.findViewById(R.id.imageButton4);
+                tipButton = (ImageButton) mCustomView.findViewById(R.id.imageButton5);
+                liveButton = (ImageButton) mCustomView.findViewById(R.id.liveb);
 
             } else {
                 if (bt == 0) {
-                    mCustomView = (View) inflater.inflate(R.layout.pressedchatheadrighttop, null);
+                    mCustomView = inflater.inflate(R.layout.pressedchatheadrighttop, null);
                 } else if (bt == 1) {
-                    mCustomView = (View) inflater.inflate(R.layout.pressedchatheadrightbottom, null);
+                    mCustomView = inflater.inflate(R.layout.pressedchatheadrightbottom, null);
                 } else if (bt == 2) {
-                    mCustomView = (View) inflater.inflate(R.layout.pressedchatheadrighttop, null);
+                    mCustomView = inflater.inflate(R.layout.pressedchatheadrighttop, null);
                 } else {
-                    mCustomView = (View) inflater.inflate(R.layout.pressedchatheadright, null);
+                    mCustomView = inflater.inflate(R.layout.pressedchatheadright, null);
                 }
 
-                img = (ImageButton) mCustomView.findViewById(R.id.imageButton);
-                img2 = (ImageButton) mCustomView.findViewById(R.id.imageButton3);
-                img3 = (ImageButton) mCustomView.findViewById(R.id.close);
-                img4 = (ImageButton) mCustomView.findViewById(R.id.imageButton4);
-                img5 = (ImageButton) mCustomView.findViewById(R.id.imageButton5);
-                img6 = (ImageButton) mCustomView.findViewById(R.id.liveb);
+                screenshotButton = (ImageButton) mCustomView.findViewById(R.id.imageButton);
+                settingsButton = (ImageButton) mCustomView.findViewById(R.id.imageButton3);
+                closeButton = (ImageButton) mCustomView.findViewById(R.id.close);
+                recordButton = (ImageButton) mCustomView.findViewById(R.id.imageButton4);
+                tipButton = (ImageButton) mCustomView.findViewById(R.id.imageButton5);
+                liveButton = (ImageButton) mCustomView.findViewById(R.id.liveb);
             }
 
             menuLayout = mCustomView.findViewById(R.id.menu_layout);
@@ -255,7 +255,7 @@ public class FloatingTB extends Service{
 
             // Before API 26 the overlay uses TYPE_SYSTEM_ALERT. From API 26 on,
             // TYPE_APPLICATION_OVERLAY is required.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 params = new WindowManager.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT,
                         WindowManager.LayoutParams.WRAP_CONTENT,
@@ -307,12 +307,12 @@ public class FloatingTB extends Service{
 
                         // Click handlers are attached only here, after the view has been measured.
                         // Until then the buttons do nothing.
-                        setTch(img, myParams);
-                        setTch(img2, myParams);
-                        setTch(img3, myParams);
-                        setTch(img4, myParams);
-                        setTch(img5, myParams);
-                        setTch(img6, myParams);
+                        setTch(screenshotButton, myParams);
+                        setTch(settingsButton, myParams);
+                        setTch(closeButton, myParams);
+                        setTch(recordButton, myParams);
+                        setTch(tipButton, myParams);
+                        setTch(liveButton, myParams);
                         return true;
                     }
                     return false;
@@ -398,7 +398,7 @@ public class FloatingTB extends Service{
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (btn.equals(img)) {
+                if (btn.equals(screenshotButton)) {
                     stopSelf();
                     if(chran){
                         ImagePreview.chatHS=true;
@@ -407,25 +407,25 @@ public class FloatingTB extends Service{
                     Intent intent1 = new Intent(getApplicationContext(), ScreenShot.class);
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent1);
-                } else if (btn.equals(img4)) {
+                } else if (btn.equals(recordButton)) {
                     stopSelf();
 
                     Intent intent = new Intent(getApplicationContext(), VideoRecordHelper.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
-                } else if (btn.equals(img2)) {
+                } else if (btn.equals(settingsButton)) {
 
                     Intent intent = new Intent(FloatingTB.this, Tools.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
                     Tools.res = true;
                     stopSelf();
-                } else if (btn.equals(img3)) {
+                } else if (btn.equals(closeButton)) {
                     // Disabled so a second tap cannot start another hide animation while one is
                     // running.
-                    img3.setEnabled(false);
+                    closeButton.setEnabled(false);
                     hideMenu();
-                } else if (btn.equals(img6)) {
+                } else if (btn.equals(liveButton)) {
 
                     Intent show = new Intent(getApplicationContext(), DisplayRtmpActivity.class);
                     show.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -433,7 +433,7 @@ public class FloatingTB extends Service{
 
                     DisplayRtmpActivity.res = true;
                     stopSelf();
-                } else if (btn.equals(img5)) {
+                } else if (btn.equals(tipButton)) {
                     Intent intent1 = new Intent(getApplicationContext(),DialogFloatingButtonsTipActivity.class);
                     intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent1);
@@ -452,6 +452,6 @@ public class FloatingTB extends Service{
             windowManager2.removeView(mCustomView);
         }
         // The static buttons would keep the removed overlay and this service alive.
-        img = img2 = img3 = img4 = img5 = img6 = null;
+        screenshotButton = settingsButton = closeButton = recordButton = tipButton = liveButton = null;
     }
 }

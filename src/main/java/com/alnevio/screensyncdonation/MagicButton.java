@@ -196,7 +196,7 @@ public class MagicButton extends Service implements FloatingViewListener {
         NotificationChannel mChannel;
         String CHANNEL_ID = "my_channel_01";// The id of the channel.
         // Notification channels exist only from API 26, and creating the same id again is a no-op.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             CharSequence name = "Channel human readable title";// The user-visible name of the channel.
 
             int importance = NotificationManager.IMPORTANCE_LOW;

@@ -105,7 +105,7 @@ public class NewScreenVideoCapture extends Service{
         rtmpDisplay = VideoRecordHelper.rtmpDisplay;
         VideoRecordHelper.rtmpDisplay = rtmpDisplay;
 
-        prefs = getApplicationContext().getSharedPreferences("MyPrefs",0);
+        prefs = getApplicationContext().getSharedPreferences(MyPREFERENCES, MODE_PRIVATE);
         spath =  prefs.getString("vspath","");
         flag = prefs.getInt("videofirst",0);
         recamera = prefs.getInt("recamera",0);
@@ -721,9 +721,7 @@ public class NewScreenVideoCapture extends Service{
         PendingIntent setaction = PendingIntent.getActivity(this, 0, settings, 0);
 
         //START_OF_NOTIFICATION
-        final Notification notification1 = notificationCompat.build();
-
-        return notification1;
+        return notificationCompat.build();
     }
     /**
      * Reposts notification 100 with the recording controls: pause, stop, screenshot and settings.
@@ -784,10 +782,7 @@ public class NewScreenVideoCapture extends Service{
                 remoteViews.setOnClickPendingIntent(R.id.button57,setaction);//Settings
 
                 //START_OF_NOTIFICATION
-                final Notification notification1 = notificationCompat.build();
-
-
-                notificationManager.notify(100, notification1);
+                notificationManager.notify(100, notificationCompat.build());
 
     }
 

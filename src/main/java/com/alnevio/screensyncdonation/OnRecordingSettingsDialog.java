@@ -47,39 +47,39 @@ public class OnRecordingSettingsDialog extends DialogFragment {
         View v = inflater.inflate(R.layout.activity_settingswhilerecording, null);
         builder.setView(v);
         prefs=this.getActivity().getApplicationContext().getSharedPreferences(MyPREFERENCES,Context.MODE_PRIVATE);
-        SwitchCompat sw1;
-        SwitchCompat sw2;
-        Button bitrateButt;
-        CheckBox recamer;
+        SwitchCompat videoSwitch;
+        SwitchCompat audioSwitch;
+        Button bitrateButton;
+        CheckBox reCamera;
 
-        CheckBox fps;
-        sw1 = (SwitchCompat) v.findViewById(R.id.switch1);
+        CheckBox fpsOverlay;
+        videoSwitch = (SwitchCompat) v.findViewById(R.id.switch1);
 
-        sw2 = (SwitchCompat) v.findViewById(R.id.switch2);
+        audioSwitch = (SwitchCompat) v.findViewById(R.id.switch2);
 
         bitrate= (TextView) v.findViewById(R.id.textView36);
-        bitrateButt= (Button) v.findViewById(R.id.bitrateButton);
-        recamer = (CheckBox) v.findViewById(R.id.recamerachk);
+        bitrateButton= (Button) v.findViewById(R.id.bitrateButton);
+        reCamera = (CheckBox) v.findViewById(R.id.recamerachk);
         imageOverlay= (CheckBox) v.findViewById(R.id.imgoverlaychk);
-        fps= (CheckBox) v.findViewById(R.id.fpsoverlaybut);
+        fpsOverlay= (CheckBox) v.findViewById(R.id.fpsoverlaybut);
         txtChk= (CheckBox) v.findViewById(R.id.txtoverlaychk);
 
         if(NewScreenVideoCapture.blackImage){
-            sw1.setChecked(false);}
+            videoSwitch.setChecked(false);}
         else {
-            sw1.setChecked(true);
+            videoSwitch.setChecked(true);
         }
         // The mic switch appears only when the mic pref is 0 and the helper reports the mic
         // usable; otherwise it is hidden.
         if(prefs.getInt("mic",0)==0 && VideoRecordHelper.micUsable) {
             if (NewScreenVideoCapture.rtmpDisplay.isAudioMuted()) {
-                sw2.setChecked(false);
+                audioSwitch.setChecked(false);
             } else {
-                sw2.setChecked(true);
+                audioSwitch.setChecked(true);
             }
         }
         else{
-            sw2.setVisibility(View.GONE);
+            audioSwitch.setVisibility(View.GONE);
         }
         // Stored bitrate 0 means never set and shows 4000; otherwise the stored value is divided
         // by 1024, e.g. 4096000 gives 4000.
@@ -90,7 +90,7 @@ public class OnRecordingSettingsDialog extends DialogFragment {
             bitrate.setText(String.valueOf(prefs.getInt("bitvalue", 0) / 1024));
         }
         if(prefs.getInt("recamera",0)==1) {
-            recamer.setChecked(true);
+            reCamera.setChecked(true);
         }
 
         if(prefs.getInt("imgoverlayrecorderpathenabled",0)==1) {
@@ -102,10 +102,10 @@ public class OnRecordingSettingsDialog extends DialogFragment {
         }
 
         if(prefs.getInt("fpsoverlay",0)==1){
-            fps.setChecked(true);
+            fpsOverlay.setChecked(true);
         }
 
-        sw1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        videoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
@@ -123,7 +123,7 @@ public class OnRecordingSettingsDialog extends DialogFragment {
             }
 
         });
-        sw2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        audioSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
@@ -140,7 +140,7 @@ public class OnRecordingSettingsDialog extends DialogFragment {
             }
 
         });
-        bitrateButt.setOnClickListener(new View.OnClickListener() {
+        bitrateButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Resetting recording to 0 before opening the bitrate dialog.
                 VideoBitrateChangeOnTheFly.recording=0;
@@ -148,7 +148,7 @@ public class OnRecordingSettingsDialog extends DialogFragment {
                 newFragment.show(getFragmentManager(), "missiles");
             }
         });
-        recamer.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        reCamera.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
@@ -166,7 +166,7 @@ public class OnRecordingSettingsDialog extends DialogFragment {
                 }
             }
         });
-        fps.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        fpsOverlay.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView,
                                          boolean isChecked) {
@@ -250,8 +250,8 @@ public class OnRecordingSettingsDialog extends DialogFragment {
                 }
             }
         });
-        Button close1 = (Button) v.findViewById(R.id.button58);
-        close1.setOnClickListener(new View.OnClickListener() {
+        Button closeRecording = (Button) v.findViewById(R.id.button58);
+        closeRecording.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dismiss();
                 // Closing also finishes the host activity and clears its static reference, so it
@@ -296,9 +296,9 @@ public class OnRecordingSettingsDialog extends DialogFragment {
      * Slot 3 holds the black-screen filter; while black, the bitrate drops to 1024000 to save
      * bandwidth.
      */
-    public void setBlackImage(Boolean showimage) {
+    public void setBlackImage(Boolean blackImage) {
 
-        if(showimage){
+        if(blackImage){
             ColorFilterRender colorFilterRender = new ColorFilterRender();
             colorFilterRender.setRGBColor(0, 0, 0);
             NewScreenVideoCapture.rtmpDisplay.getGlInterface().setFilter(3, colorFilterRender);

@@ -35,7 +35,7 @@ public class PauseVideo extends AppCompatActivity {
         stop=this;
         // Pausing is done by clicking the toggle on whichever capture screen matches the API
         // level. Its checked state then selects the notification layout below.
-        if(Build.VERSION.SDK_INT>=24)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
             ScreenVideoCapture.toggleButtonPause.performClick();
         else
             ScreenVideoCaptureUnderNougat.toggleButtonPause.performClick();
@@ -71,7 +71,7 @@ public class PauseVideo extends AppCompatActivity {
     }
 
     public void notification(){
-        if(Build.VERSION.SDK_INT>=24) {
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N) {
             if (ScreenVideoCapture.toggleButtonPause.isChecked())
                 remoteViews = new RemoteViews(getPackageName(), R.layout.notification_widget_video_paused);
             else
@@ -85,7 +85,7 @@ public class PauseVideo extends AppCompatActivity {
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Android 8.0 and later require a channel, and its id must match setChannelId below.
         // Creating a channel that already exists is harmless.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
 
             NotificationChannel channel = new NotificationChannel("my_channel_01",
                     "Channel human readable title",

@@ -60,7 +60,7 @@ public class StopVideo extends AppCompatActivity
         // the pre-Nougat one needs stopFlag set first.
         if(!flag)
         {
-            if(Build.VERSION.SDK_INT>=24)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
             {
                 ScreenVideoCapture.mToggleButton.performClick();
             }
@@ -83,7 +83,7 @@ public class StopVideo extends AppCompatActivity
         loadFfmpegBinary();
         // Reset before each branch assigns it, so a stale value from a previous run is never used.
         path="";
-        if(Build.VERSION.SDK_INT>=24)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
         {
             path=ScreenVideoCapture.teliko;
             // On API 24+ no ffmpeg join runs; this ticker adds one dot per second and shows
@@ -138,7 +138,7 @@ public class StopVideo extends AppCompatActivity
 
                 @Override
                 public void onFailure() {
-                    if(Build.VERSION.SDK_INT>=24)
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
                     {
                         path=ScreenVideoCapture.teliko;
                     }
@@ -211,7 +211,7 @@ public class StopVideo extends AppCompatActivity
                     Log.d(TAG, "Finished command : ffmpeg "+Arrays.toString(command));
                     progressDialog.dismiss();
                     File fil;
-                    if(Build.VERSION.SDK_INT>=24)
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
                     {
                         fil=new File(ScreenVideoCapture.teliko);
                     }
@@ -232,7 +232,7 @@ public class StopVideo extends AppCompatActivity
                         File fol=new File(ScreenVideoCaptureUnderNougat.spath+"/tmp/");
                         deleteRecursive(fol);
                     }
-                    if(Build.VERSION.SDK_INT>=24)
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
                     {
                         ScreenVideoCapture.mA.finish();
                     }
@@ -270,7 +270,7 @@ public class StopVideo extends AppCompatActivity
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         // Channels exist only from API 26; creating an existing channel again is a no-op, so
         // calling this repeatedly is harmless.
-        if(Build.VERSION.SDK_INT>=26)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
         {
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
             mNotifyMgr.createNotificationChannel(mChannel);

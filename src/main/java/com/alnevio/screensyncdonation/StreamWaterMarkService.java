@@ -152,14 +152,14 @@ public class StreamWaterMarkService extends Service {
 
         // Below API 26 the older overlay window type is used; from 26 on only the
         // application-overlay type is allowed.
-        if(Build.VERSION.SDK_INT < 26) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             params = new WindowManager.LayoutParams(widthOver, heightOver,
-                    2003,
-                    8, PixelFormat.TRANSLUCENT);
+                    WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         }else {
             params = new WindowManager.LayoutParams(widthOver, heightOver,
-                    2038,
-                    8, PixelFormat.TRANSLUCENT);
+                    WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         }
         // The window starts in the screen's bottom-right corner, so drags move it from there.
         params.gravity = Gravity.TOP | Gravity.LEFT;

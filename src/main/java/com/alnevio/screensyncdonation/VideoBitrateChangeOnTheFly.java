@@ -23,7 +23,7 @@ import com.pedro.rtplibrary.network.AdapterBitrateParser;
 public class VideoBitrateChangeOnTheFly extends DialogFragment {
     SharedPreferences.Editor editor;
     TextView bittext;
-    int getNum = 0;
+    int chosenBitrate = 0;
     String bitvalue;
 
     String bitrate;
@@ -38,11 +38,11 @@ public class VideoBitrateChangeOnTheFly extends DialogFragment {
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.bitrate_dialog,null);
         builder.setView(view);
-        Button button = (Button) view.findViewById(R.id.button42);
-        Button button1 = (Button) view.findViewById(R.id.button23);
-        final EditText edt = (EditText) view.findViewById(R.id.editText11);
-        Button helper = (Button) view.findViewById(R.id.button69);
-        helper.setOnClickListener(new View.OnClickListener() {
+        Button save = (Button) view.findViewById(R.id.button42);
+        Button cancel = (Button) view.findViewById(R.id.button23);
+        final EditText vbitratetext = (EditText) view.findViewById(R.id.editText11);
+        Button tip = (Button) view.findViewById(R.id.button69);
+        tip.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(recording == 0) {
@@ -57,48 +57,48 @@ public class VideoBitrateChangeOnTheFly extends DialogFragment {
         if(recording == 0){
             // Encoder bitrate is in bits per second; dividing by 1024 gives the Kbps figure, for
             // example 2097152 / 1024 = 2048.
-            getNum = NewScreenVideoCapture.rtmpDisplay.getBitrate()/1024;
+            chosenBitrate = NewScreenVideoCapture.rtmpDisplay.getBitrate()/1024;
             editor = OnRecordingSettingsDialog.prefs.edit();
             bitvalue = "bitvalue";
             bittext = OnRecordingSettingsDialog.bitrate;
 
         }else if(recording == 1){
 
-            getNum = (DRTMPService.rtmpDisplay.getBitrate()/1024);
+            chosenBitrate = (DRTMPService.rtmpDisplay.getBitrate()/1024);
             editor = OnStreamingSettingsDialog.prefs.edit();
             bitvalue = "streambitvalue";
             bittext = OnStreamingSettingsDialog.bitrate;
 
         }
 
-        button.setOnClickListener(new View.OnClickListener() {
+        save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Empty and "0" are refused; other input goes to Integer.valueOf, which throws on
                 // text that is not a number.
-                if (edt.getText().toString().equals("") || edt.getText().toString().equals("0")) {
+                if (vbitratetext.getText().toString().equals("") || vbitratetext.getText().toString().equals("0")) {
 
                     Toast.makeText(getActivity(), getResources().getString(R.string.fieldsempty),
                             Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    int num =  Integer.valueOf(edt.getText().toString());
+                    int num =  Integer.valueOf(vbitratetext.getText().toString());
                     // Input is Kbps and is stored as bits per second, for example 2500 becomes
                     // 2560000.
                     num = num * 1024;
 
-                    getNum = num;
+                    chosenBitrate = num;
                     // Saves under "bitvalue" for recording or "streambitvalue" for streaming, as
                     // chosen when the dialog opened.
                     editor.putInt(bitvalue,num).apply();
-                    bittext.setText(edt.getText().toString()+" Kbps");
+                    bittext.setText(vbitratetext.getText().toString()+" Kbps");
                     if(recording==0) {
                         NewScreenVideoCapture.rtmpDisplay.setVideoBitrateOnFly(num);
                     }else{
 
                         DRTMPService.rtmpDisplay.setVideoBitrateOnFly(num);
                         // Streaming also caps the adaptive bitrate at the new value, in Kbps.
-                        AdapterBitrateParser.maxVideoBitrate = (int) (num/1024);
+                        AdapterBitrateParser.maxVideoBitrate = num / 1024;
                     }
                     // Resets the mode to recording, so a caller that wants streaming must set
                     // recording to 1 before each show.
@@ -111,7 +111,7 @@ public class VideoBitrateChangeOnTheFly extends DialogFragment {
             }
         });
 
-        button1.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);

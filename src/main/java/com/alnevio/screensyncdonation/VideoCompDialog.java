@@ -36,49 +36,49 @@ public class VideoCompDialog extends DialogFragment {
         LayoutInflater layoutInflater = getActivity().getLayoutInflater();
         View view = layoutInflater.inflate(R.layout.video_comp_dialog,null);
         builder.setView(view);
-        ImageView button = (ImageView) view.findViewById(R.id.proep);
-        Button button1 = view.findViewById(R.id.button33);
-        Button button2 = view.findViewById(R.id.button34);
-        Button button22 = view.findViewById(R.id.button35);
-        Button button333 = view.findViewById(R.id.button32);
-        Button button3 = view.findViewById(R.id.button36);
-        Button button31 = view.findViewById(R.id.button27);
+        ImageView thumbnail = (ImageView) view.findViewById(R.id.proep);
+        Button sendButton = view.findViewById(R.id.button33);
+        Button deleteButton = view.findViewById(R.id.button34);
+        Button closeButton = view.findViewById(R.id.button35);
+        Button shareButton = view.findViewById(R.id.button32);
+        Button previewButton = view.findViewById(R.id.button36);
+        Button editButton = view.findViewById(R.id.button27);
         VideoRequestHandler videoRequestHandler = new VideoRequestHandler();
         Picasso mPicasso = new Picasso.Builder(getActivity())
                 .addRequestHandler(videoRequestHandler)
                 .build();
         // Thumbnail loads through the "video:" scheme handled by VideoRequestHandler below.
-        mPicasso.load(videoRequestHandler.SCHEME_VIDEO+":"+NewStopVideo.path).into(button);
+        mPicasso.load(videoRequestHandler.SCHEME_VIDEO+":"+NewStopVideo.path).into(thumbnail);
 
-        button1.setOnClickListener(new View.OnClickListener() {
+        sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 send();
             }
         });
 
-        button2.setOnClickListener(new View.OnClickListener() {
+        deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new VideoCompDeleteDialog().show(getFragmentManager(),"missiles");
             }
         });
 
-        button22.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dismiss();
             }
         });
 
-        button333.setOnClickListener(new View.OnClickListener() {
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 new VideoShareDialog().show(getFragmentManager(),"missiles");
             }
         });
 
-        button3.setOnClickListener(new View.OnClickListener() {
+        previewButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(),VideoGallery.class);
@@ -91,7 +91,7 @@ public class VideoCompDialog extends DialogFragment {
             }
         });
 
-        button31.setOnClickListener(new View.OnClickListener() {
+        editButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(getActivity(),VideoGallery.class);

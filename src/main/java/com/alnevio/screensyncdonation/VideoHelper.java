@@ -140,7 +140,7 @@ public class VideoHelper extends Service
                                             {
                                                 startService(new Intent(getApplicationContext(),MagicButton.class));
                                             }
-                                            if(Build.VERSION.SDK_INT>=24)
+                                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
                                             {
                                                 try
                                                 {
@@ -232,7 +232,7 @@ public class VideoHelper extends Service
                                                     {
                                                         startService(new Intent(getApplicationContext(),MagicButton.class));
                                                     }
-                                                    if(Build.VERSION.SDK_INT>=24)
+                                                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
                                                     {
                                                         ScreenVideoCapture.mMediaRecorder.start();
                                                     }
@@ -261,10 +261,10 @@ public class VideoHelper extends Service
         String CHANNEL_ID = "my_channel_01";
         NotificationManager mNotifyMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         RemoteViews remoteViews;
-        if(Build.VERSION.SDK_INT>=24)
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N)
         {
             remoteViews=new RemoteViews(getPackageName(), R.layout.notification_widget_video);
-            if(Build.VERSION.SDK_INT>=26)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
             {
                 NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
                 mNotifyMgr.createNotificationChannel(mChannel);
@@ -284,7 +284,7 @@ public class VideoHelper extends Service
         else
         {
             remoteViews=new RemoteViews(getPackageName(), R.layout.notification_widget_video);
-            if(Build.VERSION.SDK_INT>=26)
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O)
             {
                 NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, "Channel human readable title", NotificationManager.IMPORTANCE_DEFAULT);
                 mNotifyMgr.createNotificationChannel(mChannel);
